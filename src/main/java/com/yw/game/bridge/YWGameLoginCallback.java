@@ -1,0 +1,10 @@
+package com.yw.game.bridge;
+
+/**
+ * 登陆回调
+ */
+public interface YWGameLoginCallback {
+
+    void loginResultCallBack(String msg);
+
+}

@@ -1,0 +1,11 @@
+package com.yw.game.bridge;
+
+public interface YWGameLogoutCallback {
+
+    void logoutSuccessed();
+
+    void logoutError(String error);
+
+    void logoutCanceled();
+
+}

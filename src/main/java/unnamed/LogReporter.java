@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+public class LogReporter {
+
+    public static void reportStatus0(Context context, String versionCode, String gameId) {
+        sendReport(context, versionCode, "0", "0", gameId);
+    }
+
+    public static void reportStatus1(Context context, String versionCode, String sTime, String gameId) {
+        sendReport(context, versionCode, sTime, "1", gameId);
+    }
+
+    public static void reportStatus2(Context context, String versionCode, String useTime, String gameId) {
+        sendReport(context, versionCode, useTime, "2", gameId);
+    }
+
+    public static void reportStatus3(Context context, String versionCode, String runTime, String gameId) {
+        sendReport(context, versionCode, runTime, "3", gameId);
+    }
+
+    public static void sendReport(Context context, String pluginId, String totalTime, String status, String gameId) {
+
+        StringBuilder reportUrl = new StringBuilder();
+        reportUrl.append(PluginNetUtil.getReportUrl(context));
+
+        reportUrl.append("?pluginId=").append(pluginId);
+
+        String versionCode = PluginNetUtil.getVersionName(context);
+        reportUrl.append("&versionCode=").append(versionCode);
+
+        String phone = PluginNetUtil.getDeviceModel().replace(" ", "");
+        reportUrl.append("&phone=").append(phone);
+
+        String deviceId = PluginNetUtil.getDeviceId2(context);
+        reportUrl.append("&deviceId=").append(deviceId);
+
+        reportUrl.append("&totalTime=").append(totalTime);
+
+        reportUrl.append("&status=").append(status);
+
+        reportUrl.append("&gameId=").append(gameId);
+
+        String packageName = PluginNetUtil.getApplicationInfo2(context).packageName;
+        reportUrl.append("&packageName=").append(packageName);
+
+        reportUrl.append("&sign=");
+        String sign = PluginNetUtil.signUrl(pluginId + versionCode + phone + deviceId + totalTime + status + gameId + packageName);
+        reportUrl.append(sign);
+
+        String urlStr = reportUrl.toString();
+        Log.i("LogReport", urlStr);
+        PluginNetUtil.fetchAsync(urlStr, new PluginNetUtil.RequestCallback() {
+            @Override
+            public void onRequestComplete(String result) {
+                Log.i("LogReport", result);
+            }
+        });
+    }
+}
