@@ -1,0 +1,72 @@
+package example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.vellalia.callback.LcaoPayCallback;
+import com.vellalia.sdk.GMInf;
+import com.vellalia.sdk.QdSdk;
+import com.vellalia.sdk.QdSdkBase;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The example host: a plain game activity that calls the SDK the way a game does and prints every
+ * callback it gets. The stand-in server answers its requests.
+ */
+public class ExampleActivity extends Activity {
+	/** GMInf's keys, as the stand-in server is set up. */
+	static final String MD5_KEY = "stand-in-md5-key";
+	static final String TEA_KEY = "stand-in-teakey!";
+
+	final AtomicInteger pending = new AtomicInteger();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		QdSdkBase.getInstance().init(getApplication());
+		final QdSdk sdk = (QdSdk) QdSdk.getInstance();
+		sdk.onCreate(this);
+		sdk.letUserLogin();
+		print("getQd", sdk.getQd());
+		print("getVersion", sdk.getVersion());
+		pending.addAndGet(4);
+		sdk.pay("order-1", "coins-60", "60 coins", 600, new LcaoPayCallback() {
+			@Override
+			public void payFaild(String msg) {
+				done("payFaild", msg);
+			}
+
+			@Override
+			public void payCancel() {
+				done("payCancel");
+			}
+
+			@Override
+			public void paySuccess(String orderId, String payCode) {
+				done("paySuccess", orderId, payCode);
+			}
+		});
+		sdk.getBuDanList(list -> {
+			done("onBuDan", list);
+			sdk.onDeliverComplete("order-1");
+		});
+		GMInf.getInstance().init(MD5_KEY, TEA_KEY).setUserId("player-1").setQd(sdk.getQd())
+				.setClientVer(sdk.getVersion()).setServerUrl("http://gm.example/gm");
+		GMInf.getInstance().login(result -> done("GMInf.login", result));
+		GMInf.getInstance().exchange("GIFT2026", result -> done("GMInf.exchange", result));
+	}
+
+	void done(String name, Object... args) {
+		print(name, args);
+		pending.decrementAndGet();
+	}
+
+	static void print(String name, Object... args) {
+		StringBuilder sb = new StringBuilder("[example] ").append(name).append('(');
+		for (int i = 0; i < args.length; i++) {
+			sb.append(i > 0 ? ", " : "").append(args[i]);
+		}
+		System.out.println(sb.append(')'));
+	}
+}
