@@ -2,7 +2,8 @@
 // SDK names (stubs/server/hosts), in the formats the SDK reads. It keeps what it is sent in memory.
 // Started by the build before the tests (exec-maven-plugin) and by the README's start command.
 // Settings (system properties): standin.keystore, standin.pass (TLS key made by the build),
-// standin.gm.md5Key, standin.gm.teaKey, standin.gm.discount, standin.gm.codes (code=goods,...).
+// standin.gm.md5Key, standin.gm.teaKey, standin.gm.discount, standin.gm.codes (code=goods,...),
+// standin.plugin (the newer SDK plug-in file it offers for ywgameplugin_sdk_no_okhttp, made by the build).
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -14,6 +15,10 @@ import com.vellalia.utils.Crypt;
 import com.vellalia.utils.XXTEA2;
 
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.cert.Certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -27,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -34,8 +40,8 @@ import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 	interface Handler {
-		/** Answers one request: the text to send back, or null for 404. */
-		String handle(Request request) throws Exception;
+		/** Answers one request: the text (or bytes) to send back, or null for 404. */
+		Object handle(Request request) throws Exception;
 	}
 
 	static class Request {
@@ -53,6 +59,9 @@ public class StandInServer {
 	// channel SDK: delivered order ids by appId + "/" + channel; GMInf calls by pid
 	static final Map<String, Set<String>> delivered = new ConcurrentHashMap<>();
 	static final Map<String, List<String>> gmCalls = new ConcurrentHashMap<>();
+	// plug-in bridge: reportPlugin calls, "pluginId status" each
+	static final List<String> pluginReports = new CopyOnWriteArrayList<>();
+	static final String OFFERED_PLUGIN = "ywgameplugin_sdk_no_okhttp";
 
 	static final String MD5_KEY = System.getProperty("standin.gm.md5Key", "stand-in-md5-key");
 	static final String TEA_KEY = System.getProperty("standin.gm.teaKey", "stand-in-teakey!");
@@ -91,6 +100,71 @@ public class StandInServer {
 		});
 		// GMInf: nonce,..;x1,..;x2,.. with x1 = Base64(XXTEA(json)) and x2 = md5(md5Key,nonce,x1)
 		HANDLERS.put("gm.example/gm", StandInServer::gm);
+		// the plug-in bridge: update check (release and test hosts), the plug-in file, reports, game URLs
+		for (String host : new String[] { "sdk.game-vendor.example", "tmp.sdk.game-vendor.example" }) {
+			HANDLERS.put(host + "/Home/SdkPlugin/LatestPlugin", StandInServer::latestPlugin);
+			HANDLERS.put(host + "/Home/SdkPlugin/reportPlugin", r -> {
+				pluginReports.add(r.query.get("pluginId") + " " + r.query.get("status"));
+				return "{\"ReturnCode\":0}";
+			});
+			HANDLERS.put(host + "/plugin/" + OFFERED_PLUGIN + ".apk", r -> Files.readAllBytes(offeredPlugin()));
+			HANDLERS.put(host + "/standin/reports", r -> String.join("\n", pluginReports));
+		}
+		HANDLERS.put("games.example/api/AjaxDispatcher.php", r -> {
+			if (!"getgamebyid".equals(r.query.get("Action"))) {
+				return "{\"ReturnCode\":1}";
+			}
+			String id = r.query.get("iGameID");
+			JsonObject game = new JsonObject();
+			game.addProperty("surl", "http://games.example/game/" + id + "/standard");
+			game.addProperty("qurl", "http://games.example/game/" + id + "/channel");
+			return returnData(game);
+		});
+	}
+
+	static Path offeredPlugin() {
+		return Path.of(System.getProperty("standin.plugin"));
+	}
+
+	/** Offers the build's newer plug-in for OFFERED_PLUGIN; for any other plug-in nothing newer. */
+	static String latestPlugin(Request r) throws Exception {
+		String pluginId = r.query.get("pluginId");
+		if (!OFFERED_PLUGIN.equals(pluginId)) {
+			JsonObject none = new JsonObject();
+			none.addProperty("ReturnCode", 0);
+			none.addProperty("ReturnMessage", "");
+			none.addProperty("ReturnData", "");
+			return none.toString();
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("id", 1);
+		data.addProperty("pluginid", pluginId);
+		data.addProperty("signature", certificateMd5());
+		data.addProperty("size", String.valueOf(Files.size(offeredPlugin())));
+		data.addProperty("url", "http://" + r.host + "/plugin/" + pluginId + ".apk");
+		data.addProperty("versioncode", 2);
+		return returnData(data);
+	}
+
+	/** {ReturnCode:0, ReturnData:"{\"data\":\"<data>\"}"}: the data nested as text twice, as the bridge reads it */
+	static String returnData(JsonObject data) {
+		JsonObject returnData = new JsonObject();
+		returnData.addProperty("data", data.toString());
+		JsonObject answer = new JsonObject();
+		answer.addProperty("ReturnCode", 0);
+		answer.addProperty("ReturnMessage", "ok");
+		answer.addProperty("ReturnData", returnData.toString());
+		return answer.toString();
+	}
+
+	/** MD5 of the stand-in's signing certificate, the one the build signs the offered plug-in with */
+	static String certificateMd5() throws Exception {
+		Certificate cert = keyStore().getCertificate("standin");
+		StringBuilder sb = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(cert.getEncoded())) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
 	}
 
 	static String gm(Request r) {
@@ -142,12 +216,12 @@ public class StandInServer {
 				decode(r.body, r.form);
 			}
 			Handler handler = HANDLERS.get(r.host + r.path);
-			String text = handler == null ? null : handler.handle(r);
+			Object text = handler == null ? null : handler.handle(r);
 			if (text == null) {
 				status = 404;
 				text = "not found: " + r.host + r.path;
 			}
-			answer = text.getBytes(StandardCharsets.UTF_8);
+			answer = text instanceof byte[] ? (byte[]) text : text.toString().getBytes(StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			status = 500;
 			answer = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
@@ -181,14 +255,17 @@ public class StandInServer {
 		return map;
 	}
 
-	static SSLContext sslContext() throws Exception {
-		char[] pass = System.getProperty("standin.pass").toCharArray();
+	static KeyStore keyStore() throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
-			keys.load(in, pass);
+			keys.load(in, System.getProperty("standin.pass").toCharArray());
 		}
+		return keys;
+	}
+
+	static SSLContext sslContext() throws Exception {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, pass);
+		kmf.init(keyStore(), System.getProperty("standin.pass").toCharArray());
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(kmf.getKeyManagers(), null, null);
 		return context;

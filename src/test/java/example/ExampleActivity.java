@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.vellalia.callback.LcaoPayCallback;
+import com.yw.game.bridge.YWGameSDK;
 import com.vellalia.sdk.GMInf;
 import com.vellalia.sdk.QdSdk;
 import com.vellalia.sdk.QdSdkBase;
@@ -55,6 +56,14 @@ public class ExampleActivity extends Activity {
 				.setClientVer(sdk.getVersion()).setServerUrl("http://gm.example/gm");
 		GMInf.getInstance().login(result -> done("GMInf.login", result));
 		GMInf.getInstance().exchange("GIFT2026", result -> done("GMInf.exchange", result));
+
+		pending.addAndGet(3);
+		YWGameSDK.initSDK(this, "game-1", success -> {
+			done("YWGameSDK.initCompleted", success);
+			YWGameSDK.login(msg -> done("YWGameSDK.loginResultCallBack", msg));
+			YWGameSDK.charge("server-1", 6f, "coins-60", "coins", "order-2",
+					state -> done("YWGameSDK.rechargeCallBack", state));
+		});
 	}
 
 	void done(String name, Object... args) {

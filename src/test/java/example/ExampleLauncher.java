@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +21,7 @@ public class ExampleLauncher {
 		ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 		long end = System.currentTimeMillis() + 30000;
 		while (activity.pending.get() > 0 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
