@@ -4,6 +4,10 @@
 // Settings (system properties): standin.keystore, standin.pass (TLS key made by the build),
 // standin.gm.md5Key, standin.gm.teaKey, standin.gm.discount, standin.gm.codes (code=goods,...),
 // standin.plugin (the newer SDK plug-in file it offers for ywgameplugin_sdk_no_okhttp, made by the build).
+// The account SDK's requests (https://{pay-service,account,api}.example/s/...) are answered in the
+// envelope {"result":"200","msg":..,"data":..} from the accounts, visitors, SMS codes and tickets kept here.
+// Stand-in-only: GET /standin/smscode?mobile=.. gives the code last sent to that number; GET /standin/reports
+// on report.example gives the report bodies received.
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -63,6 +67,38 @@ public class StandInServer {
 	static final List<String> pluginReports = new CopyOnWriteArrayList<>();
 	static final String OFFERED_PLUGIN = "ywgameplugin_sdk_no_okhttp";
 
+	// account SDK: accounts by login account, visitors by id, SMS codes by mobile, tickets to uuid
+	static class Account {
+		String uuid, loginaccount, password, nickname, rtype = "tv", thirdId = "";
+		String visitorOf; // the visitor this account was made from or bound to
+
+		JsonObject userinfo() {
+			JsonObject u = new JsonObject();
+			u.addProperty("uuid", uuid);
+			u.addProperty("loginaccount", loginaccount);
+			u.addProperty("nickname", nickname);
+			u.addProperty("rtype", rtype);
+			u.addProperty("logintype", rtype);
+			u.addProperty("thirdId", thirdId);
+			u.addProperty("relate_mobile", loginaccount.matches("1\\d{10}") ? loginaccount : "");
+			u.addProperty("isband", visitorOf == null ? "0" : "1");
+			u.addProperty("avatar", "");
+			u.addProperty("email", "");
+			u.addProperty("reg_ip", "127.0.0.1");
+			u.addProperty("firsttime", "0");
+			u.addProperty("isValidated", "1");
+			return u;
+		}
+	}
+
+	static final Map<String, Account> accounts = new ConcurrentHashMap<>();
+	static final Map<String, Account> visitors = new ConcurrentHashMap<>();
+	static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+	static final Map<String, Account> tickets = new ConcurrentHashMap<>();
+	static final List<String> reports = new CopyOnWriteArrayList<>();
+	static final String RSA_PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAIlU2YtDlPakcCG3lhihUCDk6Z3JjG0edUMwWSv98AEOEOD1wsP6aXb+mZyqmr+QENkKJD/UOo9a2TMzhtvMg4XrbotCW4FDTlb2Fzsn8rP1rJNlLLsI/6QU7ZeRboPsdJFWGVt0a/NkCULgAMSl8ckz1DN8U3nuDBLh3wY7vp9dAgMBAAECgYAC5oAq75Qmj/IUIMqvYOldxdEI/qvKybT2J6qnyyAB9hO7a2tvK3MX9Ymvng4gMjfw329pjfqMcqxWwrTCOLn6ce9OH8AhkUw8541tn7/VQLD9TPOqglVp1mcOigB/pUxnFxSJDO1ahIT0p1efVIeH1VrEhPFNuE5HKaWXrnufvwJBAOu8/iNLao9TXZvRUZUWRoF765pJnd4kDbQ5Iy6ENvlRKXGStf9q/timcYttEiMVOZnIYcOM2CoNVhfZUpQQIY8CQQCVIpZvBIBAMLtucS+JnehtTCq0BmLNl9BPwuw5+vaZmiwMtD6SV12vJiETGsZx7t7WLpQy0UNfyzT0Fm2MJWJTAkA7YTOyuEBzMdCWezdNknrYCtrh1kFJv1MkXnAaO3uNeYAy932YhN8Eu4hGUocLB0GnFu5pT4TzssBI6Zj/asDJAkAlv+yOS3hfRzaafSIIVqU3zVjd2uP1oKEFH5UGFCWJugG+cX2JM34uUJt8p4Fl444abw3qUxgXzmsoAelW2TurAkBwSa52QbVntw0qJTYeVScWXOxekLumQ5L/rHk7X4dL4YLBvskndknwBl0gVyxZrJUHk1GsV41oluqhs+cO4yGt";
+	static final java.util.concurrent.atomic.AtomicLong ids = new java.util.concurrent.atomic.AtomicLong(100000);
+
 	static final String MD5_KEY = System.getProperty("standin.gm.md5Key", "stand-in-md5-key");
 	static final String TEA_KEY = System.getProperty("standin.gm.teaKey", "stand-in-teakey!");
 	static final int DISCOUNT = Integer.getInteger("standin.gm.discount", 90);
@@ -110,6 +146,32 @@ public class StandInServer {
 			HANDLERS.put(host + "/plugin/" + OFFERED_PLUGIN + ".apk", r -> Files.readAllBytes(offeredPlugin()));
 			HANDLERS.put(host + "/standin/reports", r -> String.join("\n", pluginReports));
 		}
+		// the account SDK
+		for (String host : new String[] { "pay-service.example", "account.example", "api.example" }) {
+			for (String op : new String[] { "tvGetmobilecode", "tvGetmobileauth", "tvMobileLogin", "visitorLogin",
+					"findVisitor", "tvLogin", "tvRegister", "bindTvAccount", "tvGetUser", "tvLogout" }) {
+				HANDLERS.put(host + "/s/account/" + op, r -> account(op, r));
+			}
+			HANDLERS.put(host + "/standin/smscode", r -> smsCodes.get(r.query.get("mobile")));
+		}
+		HANDLERS.put("pay-service.example/s/total/gatherActivateCount", r -> ok(new JsonObject()));
+		HANDLERS.put("pay-service.example/s/total/gatherLaunchCount", r -> ok(new JsonObject()));
+		HANDLERS.put("pay-service.example/s/account/loginList", r -> {
+			JsonObject wx = new JsonObject();
+			wx.addProperty("type", "3");
+			wx.addProperty("status", "1");
+			com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+			list.add(wx);
+			JsonObject answer = new JsonObject();
+			answer.addProperty("result", "200");
+			answer.add("data", list);
+			return answer.toString();
+		});
+		HANDLERS.put("report.example/g", r -> {
+			reports.add(r.body);
+			return "{\"code\":0}";
+		});
+		HANDLERS.put("report.example/standin/reports", r -> String.join("\n", reports));
 		HANDLERS.put("games.example/api/AjaxDispatcher.php", r -> {
 			if (!"getgamebyid".equals(r.query.get("Action"))) {
 				return "{\"ReturnCode\":1}";
@@ -120,6 +182,132 @@ public class StandInServer {
 			game.addProperty("qurl", "http://games.example/game/" + id + "/channel");
 			return returnData(game);
 		});
+	}
+
+	static String ok(JsonObject data) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("result", "200");
+		answer.addProperty("msg", "ok");
+		answer.add("data", data);
+		return answer.toString();
+	}
+
+	static String failed(String msg) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("result", "500");
+		answer.addProperty("msg", msg);
+		return answer.toString();
+	}
+
+	static String loginAnswer(Account account, String ticketPrefix) {
+		String ticket = ticketPrefix + java.util.UUID.randomUUID().toString().replace("-", "");
+		tickets.put(ticket, account);
+		JsonObject data = new JsonObject();
+		data.addProperty("ticket", ticket);
+		data.add("userinfo", account.userinfo());
+		return ok(data);
+	}
+
+	static Account newAccount(String loginaccount, String password) {
+		Account a = new Account();
+		a.uuid = String.valueOf(ids.incrementAndGet());
+		a.loginaccount = loginaccount;
+		a.password = password;
+		a.nickname = "玩家" + a.uuid;
+		return a;
+	}
+
+	static String decryptPassword(String sealed) throws Exception {
+		java.security.PrivateKey key = java.security.KeyFactory.getInstance("RSA").generatePrivate(
+				new java.security.spec.PKCS8EncodedKeySpec(Base64.getDecoder().decode(RSA_PRIVATE_KEY)));
+		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key);
+		return new String(cipher.doFinal(Base64.getDecoder().decode(sealed)), StandardCharsets.UTF_8);
+	}
+
+	/** The account SDK's s/account/ requests; the caller's parameters come in the body's paramMap. */
+	static String account(String op, Request r) throws Exception {
+		JsonObject body = GSON.fromJson(r.body, JsonObject.class);
+		JsonObject params = body != null && body.has("paramMap") ? body.getAsJsonObject("paramMap") : new JsonObject();
+		java.util.function.Function<String, String> p = k -> params.has(k) && !params.get(k).isJsonNull()
+				? params.get(k).getAsString() : "";
+		switch (op) {
+		case "tvGetmobilecode":
+		case "tvGetmobileauth": {
+			if (!p.apply("mobile").matches("1\\d{10}")) {
+				return failed("手机号格式错误");
+			}
+			smsCodes.put(p.apply("mobile"), String.format("%06d", new java.util.Random().nextInt(1000000)));
+			return ok(new JsonObject());
+		}
+		case "tvMobileLogin": {
+			String mobile = p.apply("username");
+			if (smsCodes.get(mobile) == null || !smsCodes.get(mobile).equals(p.apply("mobilecode"))) {
+				return failed("验证码错误");
+			}
+			smsCodes.remove(mobile);
+			Account a = accounts.computeIfAbsent(mobile, m -> newAccount(m, null));
+			return loginAnswer(a, "tv_");
+		}
+		case "visitorLogin": {
+			String id = p.apply("visitorId");
+			Account v = id.isEmpty() ? null : visitors.get(id);
+			if (v == null) {
+				v = newAccount("游客" + ids.incrementAndGet(), null);
+				v.rtype = "visitor";
+				visitors.put(v.uuid, v);
+			}
+			return loginAnswer(v, "mghy_");
+		}
+		case "findVisitor": {
+			JsonObject data = new JsonObject();
+			for (Account a : accounts.values()) {
+				if (p.apply("visitorId").equals(a.visitorOf)) {
+					data.addProperty("qq".equals(a.rtype) ? "qqUuid" : "uuid", a.uuid);
+				}
+			}
+			return ok(data);
+		}
+		case "tvLogin": {
+			Account a = accounts.get(p.apply("username"));
+			if (a == null || a.password == null || !a.password.equals(decryptPassword(p.apply("password")))) {
+				return failed("账号或密码错误");
+			}
+			return loginAnswer(a, "tv_");
+		}
+		case "tvRegister": {
+			String mobile = p.apply("username");
+			if (smsCodes.get(mobile) == null || !smsCodes.get(mobile).equals(p.apply("mobilecode"))) {
+				return failed("验证码错误");
+			}
+			if (accounts.containsKey(mobile)) {
+				return failed("账号已存在");
+			}
+			smsCodes.remove(mobile);
+			Account a = newAccount(mobile, decryptPassword(p.apply("password")));
+			accounts.put(mobile, a);
+			return loginAnswer(a, "tv_");
+		}
+		case "bindTvAccount": {
+			Account a = accounts.get(p.apply("loginAccount"));
+			if (a == null || !a.uuid.equals(p.apply("uuid")) || !visitors.containsKey(p.apply("visitorId"))) {
+				return failed("绑定失败");
+			}
+			a.visitorOf = p.apply("visitorId");
+			return loginAnswer(a, "tv_");
+		}
+		case "tvGetUser": {
+			Account a = tickets.get(p.apply("ticket"));
+			if (a == null) {
+				return failed("登录已失效");
+			}
+			return loginAnswer(a, a.rtype.equals("visitor") ? "mghy_" : "tv_");
+		}
+		case "tvLogout":
+			return tickets.remove(p.apply("ticket")) == null ? failed("登录已失效") : ok(new JsonObject());
+		default:
+			return null;
+		}
 	}
 
 	static Path offeredPlugin() {

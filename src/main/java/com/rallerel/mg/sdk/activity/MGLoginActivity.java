@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.rallerel.imgo.activity.account.ui.FindPassWebViewActivity;
+import com.rallerel.mg.sdk.activity.MGTVForgetPwdActivity;
 import com.rallerel.imgo.activity.base.BaseDialogActivity;
 import com.rallerel.imgo.activity.net.NetWorkManager;
 import com.rallerel.imgo.activity.net.RequestUrlBuild;
@@ -123,7 +123,7 @@ public class MGLoginActivity extends BaseDialogActivity {
 			finish();
 		} else if (id == CusRes.getIns().getResViewID(
 				"rallerel_login_forget_pass_btn1")) {
-			goActivity(FindPassWebViewActivity.class);
+			goActivity(MGTVForgetPwdActivity.class);
 		} else if (id == CusRes.getIns().getResViewID(
 				"rallerel_login_toreg_btn1")) {
 			// 去注册

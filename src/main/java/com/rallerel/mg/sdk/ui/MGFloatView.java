@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.rallerel.mg.sdk.utils.MGResourceUtils;
+import com.rallerel.imgo.activity.utils.CusRes;
 
 /**
  * Floating ball that lives in its own WindowManager window instead of an activity layout. The
@@ -135,9 +135,9 @@ public class MGFloatView extends FrameLayout implements View.OnTouchListener{
     }
 
     private View createView(Context context){
-        View rootFloatview = inflater.inflate(MGResourceUtils.getLayoutId(context,"rallerel_sdk_mg_float_view"), null);
-        mIvFloatLogo = rootFloatview.findViewById(MGResourceUtils.getId(context, "rallerel_sdk_mg_float_logo_img"));
-        mImageView_leftRight = rootFloatview.findViewById(MGResourceUtils.getId(context, "rallerel_sdk_mg_left_right_img"));
+        View rootFloatview = inflater.inflate(CusRes.getInstance(context).getResLayoutId("rallerel_sdk_mg_float_view"), null);
+        mIvFloatLogo = rootFloatview.findViewById(CusRes.getInstance(context).getResViewID("rallerel_sdk_mg_float_logo_img"));
+        mImageView_leftRight = rootFloatview.findViewById(CusRes.getInstance(context).getResViewID("rallerel_sdk_mg_left_right_img"));
         rootFloatview.setOnTouchListener(this);
         rootFloatview.setOnClickListener(new OnClickListener() {
             @Override
@@ -383,9 +383,9 @@ public class MGFloatView extends FrameLayout implements View.OnTouchListener{
             mIvFloatLogo.setVisibility(View.GONE);
 
             if (mIsRight) {
-                mImageView_leftRight.setImageResource(MGResourceUtils.getDrawableId(mContext, "rallerel_sdk_mg_floatview_right"));
+                mImageView_leftRight.setImageResource(CusRes.getInstance(mContext).getDrawableId("rallerel_sdk_mg_floatview_right"));
             } else {
-                mImageView_leftRight.setImageResource(MGResourceUtils.getDrawableId(mContext,"rallerel_sdk_mg_floatview_left"));
+                mImageView_leftRight.setImageResource(CusRes.getInstance(mContext).getDrawableId("rallerel_sdk_mg_floatview_left"));
             }
             refreshFloatMenu_Delay(mIsRight);
             mWindowManager.updateViewLayout(MGFloatView.this, mWmParams);

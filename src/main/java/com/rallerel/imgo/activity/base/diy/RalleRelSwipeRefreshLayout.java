@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.rallerel.imgo.activity.utils.CusRes;
-import com.rallerel.imgo.activity.utils.GHResourceHelper;
 
 /**
  * Swipe-to-refresh container that decides whether a pull may start by checking a descendant found
@@ -18,7 +17,7 @@ import com.rallerel.imgo.activity.utils.GHResourceHelper;
 public class RalleRelSwipeRefreshLayout extends SwipeRefreshLayout{
     private View mScrollableChild;//swipeRefreshLayout包含的可滚动的子view
     private int mScrollableChildId;//可滚动的子view的id
-    private GHResourceHelper resourceHelper;
+    private CusRes resourceHelper;
 
     public RalleRelSwipeRefreshLayout(Context context) {
         this(context, null);

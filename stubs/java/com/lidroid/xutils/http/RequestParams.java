@@ -1,0 +1,25 @@
+// Stand-in for xUtils 2 (not served): headers, query parameters and body of a request.
+package com.lidroid.xutils.http;
+
+import org.apache.http.HttpEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RequestParams {
+	final List<String[]> headers = new ArrayList<String[]>();
+	final List<String[]> query = new ArrayList<String[]>();
+	HttpEntity bodyEntity;
+
+	public void addHeader(String name, String value) {
+		headers.add(new String[] { name, value });
+	}
+
+	public void addQueryStringParameter(String name, String value) {
+		query.add(new String[] { name, value });
+	}
+
+	public void setBodyEntity(HttpEntity bodyEntity) {
+		this.bodyEntity = bodyEntity;
+	}
+}
