@@ -3,6 +3,12 @@ package example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.rallerel.imgo.activity.sdk.HunanTVSDK;
+import com.rallerel.imgo.activity.sdk.ReportInfo;
+import com.rallerel.imgo.activity.sdk.bean.UserInfo;
+import com.rallerel.imgo.activity.sdk.interfac.InitCallBack;
+import com.rallerel.imgo.activity.sdk.interfac.LoginCallBack;
+import com.rallerel.imgo.activity.sdk.interfac.LogoutCallBack;
 import com.vellalia.callback.LcaoPayCallback;
 import com.yw.game.bridge.YWGameSDK;
 import com.vellalia.sdk.GMInf;
@@ -63,6 +69,46 @@ public class ExampleActivity extends Activity {
 			YWGameSDK.login(msg -> done("YWGameSDK.loginResultCallBack", msg));
 			YWGameSDK.charge("server-1", 6f, "coins-60", "coins", "order-2",
 					state -> done("YWGameSDK.rechargeCallBack", state));
+		});
+
+		accountSdk();
+	}
+
+	/** The account SDK: init, then login; once logged in, a report and logout. */
+	void accountSdk() {
+		final HunanTVSDK sdk = HunanTVSDK.getInstance();
+		pending.addAndGet(3);
+		sdk.init(this, "app-1", new InitCallBack() {
+			public void initSuccess() {
+				done("HunanTVSDK.initSuccess");
+				sdk.login(ExampleActivity.this, new LoginCallBack() {
+					public void loginSuccess(UserInfo userInfo) {
+						done("HunanTVSDK.loginSuccess", userInfo.getLoginaccount());
+						sdk.reportCoins(new ReportInfo());
+						sdk.logout(ExampleActivity.this, new LogoutCallBack() {
+							public void logoutSuccess() {
+								done("HunanTVSDK.logoutSuccess");
+							}
+
+							public void logoutFailed(int code, String msg) {
+								done("HunanTVSDK.logoutFailed", code, msg);
+							}
+						});
+					}
+
+					public void loginFailed(int code, String msg) {
+						done("HunanTVSDK.loginFailed", code, msg);
+					}
+
+					public void loginCancel() {
+						done("HunanTVSDK.loginCancel");
+					}
+				});
+			}
+
+			public void initFaile(int code) {
+				done("HunanTVSDK.initFaile", code);
+			}
 		});
 	}
 

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Resources;
-import android.os.Looper;
 
 import com.yw.game.plugin.ActivityForStandard;
 import com.yw.game.plugin.PluginConfig;
@@ -18,8 +16,6 @@ import com.yw.game.plugin.PluginManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.plugin.GamePlugin;
+import testsupport.Await;
 import unnamed.PathUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,17 +52,13 @@ public class YWGameSDKTest {
 		GamePlugin.chargeState = YWGameSDK.CHARGE_CANCEL;
 	}
 
-	private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (ref.get() == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
+	private static <T> T await(AtomicReference<T> ref) {
+		Await.until(() -> ref.get() != null);
 		return ref.get();
 	}
 
-	private static String reports() throws Exception {
-		return new String(new URL("http://sdk.game-vendor.example/standin/reports").openStream().readAllBytes(), "UTF-8");
+	private static String reports() {
+		return Await.get("http://sdk.game-vendor.example/standin/reports");
 	}
 
 	private static void writePlugin(String path, String version) throws Exception {
