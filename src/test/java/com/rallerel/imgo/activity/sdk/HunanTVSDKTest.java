@@ -111,6 +111,23 @@ public class HunanTVSDKTest {
 		return mobile;
 	}
 
+	/** registers a new account with password "secret-1" through MGRegisterActivity */
+	private String register() {
+		String mobile = "15" + String.valueOf(System.nanoTime()).substring(0, 9);
+		Activity register = Robolectric.buildActivity(MGRegisterActivity.class).setup().get();
+		view(register, "rallerel_register_btn1").performClick();
+		assertEquals("注册账号不能为空", ShadowToast.getTextOfLatestToast());
+		type(register, "rallerel_register_account_et1", mobile);
+		view(register, "rallerel_register_verify_tv1").performClick();
+		Await.until(() -> !"获取验证码".contentEquals(((android.widget.TextView) view(register, "rallerel_register_verify_tv1")).getText()));
+		type(register, "rallerel_register_loginPass_et1", "secret-1");
+		type(register, "rallerel_register_verify_et1", smsCode(mobile));
+		view(register, "rallerel_register_btn1").performClick();
+		Await.until(() -> !calls.isEmpty());
+
+		return mobile;
+	}
+
 	@Test
 	public void initCallsBackSuccessOrWhyItFailed() {
 		List<String> got = new ArrayList<>();
@@ -217,17 +234,7 @@ public class HunanTVSDKTest {
 	public void aRegisteredAccountLogsInWithItsPassword() {
 		sdk.init(game, "app-1");
 		sdk.login(game, loginCallBack);
-		String mobile = "15" + String.valueOf(System.nanoTime()).substring(0, 9);
-		Activity register = Robolectric.buildActivity(MGRegisterActivity.class).setup().get();
-		view(register, "rallerel_register_btn1").performClick();
-		assertEquals("注册账号不能为空", ShadowToast.getTextOfLatestToast());
-		type(register, "rallerel_register_account_et1", mobile);
-		view(register, "rallerel_register_verify_tv1").performClick();
-		Await.until(() -> !"获取验证码".contentEquals(((android.widget.TextView) view(register, "rallerel_register_verify_tv1")).getText()));
-		type(register, "rallerel_register_loginPass_et1", "secret-1");
-		type(register, "rallerel_register_verify_et1", smsCode(mobile));
-		view(register, "rallerel_register_btn1").performClick();
-		Await.until(() -> !calls.isEmpty());
+		String mobile = register();
 		assertEquals(List.of("loginSuccess " + mobile), calls);
 
 		calls.clear();
@@ -298,5 +305,32 @@ public class HunanTVSDKTest {
 		assertFalse(raw.isEmpty());
 		prefs.setTiket("");
 		assertEquals("", prefs.getTiket());
+	}
+
+	@Test
+	public void aVisitorBoundToAnAccountIsAskedWhichToUse() {
+		sdk.init(game, "app-1");
+		sdk.login(game, loginCallBack);
+		Activity visitor = Robolectric.buildActivity(MGTVLoginActivity.class).setup().get();
+		view(visitor, "rallerel_sdk_login_mg_visitor_btn").performClick();
+		Await.until(() -> !calls.isEmpty());
+		String mobile = register();
+		Intent bind = new Intent(game, MGLoginActivity.class).putExtra("bind", "yes");
+		Activity login = Robolectric.buildActivity(MGLoginActivity.class, bind).setup().get();
+		type(login, "rallerel_login_account_edt1", mobile);
+		type(login, "rallerel_login_login_pass_edt1", "secret-1");
+		view(login, "rallerel_login_toLogin_btn1").performClick();
+		Await.until(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
+		android.widget.TextView text = ShadowToast.getLatestToast().getView()
+				.findViewById(CusRes.getInstance(game).getResViewID("rallerel_toast_text"));
+		assertEquals("恭喜您成功绑定芒果TV账号!!!", text.getText().toString());
+
+		Activity again = Robolectric.buildActivity(MGTVLoginActivity.class).setup().get();
+		shadowOf(again).clearNextStartedActivities();
+		view(again, "rallerel_sdk_login_mg_visitor_btn").performClick();
+		Await.until(() -> shadowOf(again).peekNextStartedActivity() != null);
+		Intent next = shadowOf(again).getNextStartedActivity();
+		assertEquals("com.rallerel.imgo.activity.account.ui.VisitorChooseActivity", next.getComponent().getClassName());
+		assertEquals("tv", next.getStringExtra("login"));
 	}
 }
