@@ -95,6 +95,9 @@ public class StandInServer {
 	static final Map<String, Account> visitors = new ConcurrentHashMap<>();
 	static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 	static final Map<String, Account> tickets = new ConcurrentHashMap<>();
+	static final Map<String, Account> visitorsByDevice = new ConcurrentHashMap<>();
+	static final Map<String, Integer> integral = new ConcurrentHashMap<>();
+	static final Map<String, String> signedOn = new ConcurrentHashMap<>();
 	static final List<String> reports = new CopyOnWriteArrayList<>();
 	static final String RSA_PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAIlU2YtDlPakcCG3lhihUCDk6Z3JjG0edUMwWSv98AEOEOD1wsP6aXb+mZyqmr+QENkKJD/UOo9a2TMzhtvMg4XrbotCW4FDTlb2Fzsn8rP1rJNlLLsI/6QU7ZeRboPsdJFWGVt0a/NkCULgAMSl8ckz1DN8U3nuDBLh3wY7vp9dAgMBAAECgYAC5oAq75Qmj/IUIMqvYOldxdEI/qvKybT2J6qnyyAB9hO7a2tvK3MX9Ymvng4gMjfw329pjfqMcqxWwrTCOLn6ce9OH8AhkUw8541tn7/VQLD9TPOqglVp1mcOigB/pUxnFxSJDO1ahIT0p1efVIeH1VrEhPFNuE5HKaWXrnufvwJBAOu8/iNLao9TXZvRUZUWRoF765pJnd4kDbQ5Iy6ENvlRKXGStf9q/timcYttEiMVOZnIYcOM2CoNVhfZUpQQIY8CQQCVIpZvBIBAMLtucS+JnehtTCq0BmLNl9BPwuw5+vaZmiwMtD6SV12vJiETGsZx7t7WLpQy0UNfyzT0Fm2MJWJTAkA7YTOyuEBzMdCWezdNknrYCtrh1kFJv1MkXnAaO3uNeYAy932YhN8Eu4hGUocLB0GnFu5pT4TzssBI6Zj/asDJAkAlv+yOS3hfRzaafSIIVqU3zVjd2uP1oKEFH5UGFCWJugG+cX2JM34uUJt8p4Fl444abw3qUxgXzmsoAelW2TurAkBwSa52QbVntw0qJTYeVScWXOxekLumQ5L/rHk7X4dL4YLBvskndknwBl0gVyxZrJUHk1GsV41oluqhs+cO4yGt";
 	static final java.util.concurrent.atomic.AtomicLong ids = new java.util.concurrent.atomic.AtomicLong(100000);
@@ -149,11 +152,22 @@ public class StandInServer {
 		// the account SDK
 		for (String host : new String[] { "pay-service.example", "account.example", "api.example" }) {
 			for (String op : new String[] { "tvGetmobilecode", "tvGetmobileauth", "tvMobileLogin", "visitorLogin",
-					"findVisitor", "tvLogin", "tvRegister", "bindTvAccount", "tvGetUser", "tvLogout" }) {
+					"findVisitor", "tvLogin", "tvRegister", "bindTvAccount", "tvGetUser", "tvLogout", "tvResetpwd",
+					"tvResetEmailpwd", "bindAccount", "tvChangepwd" }) {
 				HANDLERS.put(host + "/s/account/" + op, r -> account(op, r));
 			}
-			HANDLERS.put(host + "/standin/smscode", r -> smsCodes.get(r.query.get("mobile")));
+			HANDLERS.put(host + "/standin/smscode", r -> smsCodes.getOrDefault(r.query.get("mobile"), ""));
+			HANDLERS.put(host + "/s/intgrl/getUserIntegral", r -> integral(r, false));
+			HANDLERS.put(host + "/s/intgrl/sign", r -> integral(r, true));
+			HANDLERS.put(host + "/s/giftbag/getGiftbagList", r -> {
+				JsonObject data = new JsonObject();
+				data.add("list", new com.google.gson.JsonArray());
+				data.addProperty("total", 0);
+				return ok(data);
+			});
 		}
+		HANDLERS.put("dev.api.example/agreement.html",
+				r -> "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body><h1>用户协议</h1></body></html>");
 		HANDLERS.put("pay-service.example/s/total/gatherActivateCount", r -> ok(new JsonObject()));
 		HANDLERS.put("pay-service.example/s/total/gatherLaunchCount", r -> ok(new JsonObject()));
 		HANDLERS.put("pay-service.example/s/account/loginList", r -> {
@@ -225,6 +239,23 @@ public class StandInServer {
 		return new String(cipher.doFinal(Base64.getDecoder().decode(sealed)), StandardCharsets.UTF_8);
 	}
 
+	/** Sign-in points: 10 for each day's first sign. */
+	static String integral(Request r, boolean sign) {
+		JsonObject params = GSON.fromJson(r.body, JsonObject.class).getAsJsonObject("paramMap");
+		String user = params.get("userId").getAsString();
+		if (sign) {
+			String today = java.time.LocalDate.now().toString();
+			if (today.equals(signedOn.put(user, today))) {
+				return failed("今天已经签到过了");
+			}
+			integral.merge(user, 10, Integer::sum);
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("integral", integral.getOrDefault(user, 0));
+		data.addProperty("signed", signedOn.containsKey(user));
+		return ok(data);
+	}
+
 	/** The account SDK's s/account/ requests; the caller's parameters come in the body's paramMap. */
 	static String account(String op, Request r) throws Exception {
 		JsonObject body = GSON.fromJson(r.body, JsonObject.class);
@@ -247,6 +278,10 @@ public class StandInServer {
 			}
 			smsCodes.remove(mobile);
 			Account a = accounts.computeIfAbsent(mobile, m -> newAccount(m, null));
+			Account visitor = visitorsByDevice.get(body.get("did").getAsString());
+			if ("true".equals(p.apply("isBind")) && visitor != null) {
+				a.visitorOf = visitor.uuid;
+			}
 			return loginAnswer(a, "tv_");
 		}
 		case "visitorLogin": {
@@ -257,6 +292,7 @@ public class StandInServer {
 				v.rtype = "visitor";
 				visitors.put(v.uuid, v);
 			}
+			visitorsByDevice.put(body.get("did").getAsString(), v);
 			return loginAnswer(v, "mghy_");
 		}
 		case "findVisitor": {
@@ -302,6 +338,42 @@ public class StandInServer {
 				return failed("登录已失效");
 			}
 			return loginAnswer(a, a.rtype.equals("visitor") ? "mghy_" : "tv_");
+		}
+		case "tvResetpwd": {
+			Account a = accounts.get(p.apply("username"));
+			if (smsCodes.get(p.apply("username")) == null || !smsCodes.get(p.apply("username")).equals(p.apply("mobilecode"))) {
+				return failed("验证码错误");
+			}
+			if (a == null) {
+				return failed("账号不存在");
+			}
+			smsCodes.remove(p.apply("username"));
+			a.password = decryptPassword(p.apply("newpwd"));
+			return ok(new JsonObject());
+		}
+		case "tvResetEmailpwd":
+			return p.apply("email").contains("@") ? ok(new JsonObject()) : failed("邮箱格式错误");
+		case "bindAccount": {
+			String mobile = p.apply("username");
+			if (smsCodes.get(mobile) == null || !smsCodes.get(mobile).equals(p.apply("mobilecode"))) {
+				return failed("验证码错误");
+			}
+			if (accounts.containsKey(mobile) || !visitors.containsKey(p.apply("visitorId"))) {
+				return failed("绑定失败");
+			}
+			smsCodes.remove(mobile);
+			Account a = newAccount(mobile, decryptPassword(p.apply("password")));
+			a.visitorOf = p.apply("visitorId");
+			accounts.put(mobile, a);
+			return loginAnswer(a, "tv_");
+		}
+		case "tvChangepwd": {
+			Account a = accounts.get(p.apply("username"));
+			if (a == null || a.password == null || !a.password.equals(decryptPassword(p.apply("oldpwd")))) {
+				return failed("原密码错误");
+			}
+			a.password = decryptPassword(p.apply("newpwd"));
+			return ok(new JsonObject());
 		}
 		case "tvLogout":
 			return tickets.remove(p.apply("ticket")) == null ? failed("登录已失效") : ok(new JsonObject());

@@ -300,6 +300,7 @@ public class MGTVResetPwdActivity extends BaseDialogActivity
                 }
             }else{
                 Toast.makeText(this, "输入数据有误", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         

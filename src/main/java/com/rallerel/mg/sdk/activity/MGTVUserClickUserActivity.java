@@ -23,6 +23,8 @@ public class MGTVUserClickUserActivity extends BaseDialogActivity {
 	}
 
 	private void initView(){
+		findViewById(CusRes.getIns().getResViewID("rallerel_sdk_mg_user_click_gift_back")).setOnClickListener(this);
+		findViewById(CusRes.getIns().getResViewID("rallerel_sdk_mg_user_click_gift_delete")).setOnClickListener(this);
 	}
 
 	private void intViewEvent(){

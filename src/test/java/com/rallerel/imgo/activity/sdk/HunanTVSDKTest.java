@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.rallerel.imgo.activity.account.ui.AutoLoginActivity;
 import com.rallerel.imgo.activity.account.ui.DialogActivity;
@@ -39,6 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Await;
+import testsupport.Screens;
+
+import static testsupport.Screens.smsCode;
+import static testsupport.Screens.type;
+import static testsupport.Screens.view;
 
 @RunWith(RobolectricTestRunner.class)
 public class HunanTVSDKTest {
@@ -71,29 +75,13 @@ public class HunanTVSDKTest {
 		sdk = HunanTVSDK.getInstance();
 	}
 
-	private static View view(Activity activity, String name) {
-		return activity.findViewById(CusRes.getInstance(activity).getResViewID(name));
-	}
-
-	private static void type(Activity activity, String name, String text) {
-		((EditText) view(activity, name)).setText(text);
-	}
-
 	private Class<?> nextStarted(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent() == null ? null : classOf(intent);
-	}
-
-	private static Class<?> classOf(Intent intent) {
+		Intent intent = Screens.nextStarted(from);
 		try {
-			return Class.forName(intent.getComponent().getClassName());
+			return intent == null ? null : Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private String smsCode(String mobile) {
-		return Await.get("https://account.example/standin/smscode?mobile=" + mobile);
 	}
 
 	/** logs a new phone user in through MGTVLoginActivity, as a user would */

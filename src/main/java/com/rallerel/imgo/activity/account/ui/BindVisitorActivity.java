@@ -107,7 +107,7 @@ public class BindVisitorActivity extends BaseDialogActivity {
 			showToast("登录账号不能为空");
 		} else if (TextUtils.isEmpty(mLoginPassEdt.getText().toString())) {
 			showToast("登录密码不能为空");
-		} else if (TextUtils.isEmpty(mVerifyTv.getText().toString())) {
+		} else if (TextUtils.isEmpty(mVerifyEdt.getText().toString())) {
 			showToast("验证码不能为空");
 		} else {
 			valid = true;
