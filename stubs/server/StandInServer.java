@@ -98,6 +98,16 @@ public class StandInServer {
 	static final Map<String, Account> visitorsByDevice = new ConcurrentHashMap<>();
 	static final Map<String, Integer> integral = new ConcurrentHashMap<>();
 	static final Map<String, String> signedOn = new ConcurrentHashMap<>();
+
+	// pay: orders by out_trade_no, in the order they were made
+	static class Order {
+		String outTradeNo, userId, productName, channelType;
+		int amount;
+		boolean paid;
+		String createTime = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+	}
+
+	static final Map<String, Order> orders = new java.util.concurrent.ConcurrentSkipListMap<>();
 	static final List<String> reports = new CopyOnWriteArrayList<>();
 	static final String RSA_PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAIlU2YtDlPakcCG3lhihUCDk6Z3JjG0edUMwWSv98AEOEOD1wsP6aXb+mZyqmr+QENkKJD/UOo9a2TMzhtvMg4XrbotCW4FDTlb2Fzsn8rP1rJNlLLsI/6QU7ZeRboPsdJFWGVt0a/NkCULgAMSl8ckz1DN8U3nuDBLh3wY7vp9dAgMBAAECgYAC5oAq75Qmj/IUIMqvYOldxdEI/qvKybT2J6qnyyAB9hO7a2tvK3MX9Ymvng4gMjfw329pjfqMcqxWwrTCOLn6ce9OH8AhkUw8541tn7/VQLD9TPOqglVp1mcOigB/pUxnFxSJDO1ahIT0p1efVIeH1VrEhPFNuE5HKaWXrnufvwJBAOu8/iNLao9TXZvRUZUWRoF765pJnd4kDbQ5Iy6ENvlRKXGStf9q/timcYttEiMVOZnIYcOM2CoNVhfZUpQQIY8CQQCVIpZvBIBAMLtucS+JnehtTCq0BmLNl9BPwuw5+vaZmiwMtD6SV12vJiETGsZx7t7WLpQy0UNfyzT0Fm2MJWJTAkA7YTOyuEBzMdCWezdNknrYCtrh1kFJv1MkXnAaO3uNeYAy932YhN8Eu4hGUocLB0GnFu5pT4TzssBI6Zj/asDJAkAlv+yOS3hfRzaafSIIVqU3zVjd2uP1oKEFH5UGFCWJugG+cX2JM34uUJt8p4Fl444abw3qUxgXzmsoAelW2TurAkBwSa52QbVntw0qJTYeVScWXOxekLumQ5L/rHk7X4dL4YLBvskndknwBl0gVyxZrJUHk1GsV41oluqhs+cO4yGt";
 	static final java.util.concurrent.atomic.AtomicLong ids = new java.util.concurrent.atomic.AtomicLong(100000);
@@ -153,7 +163,7 @@ public class StandInServer {
 		for (String host : new String[] { "pay-service.example", "account.example", "api.example" }) {
 			for (String op : new String[] { "tvGetmobilecode", "tvGetmobileauth", "tvMobileLogin", "visitorLogin",
 					"findVisitor", "tvLogin", "tvRegister", "bindTvAccount", "tvGetUser", "tvLogout", "tvResetpwd",
-					"tvResetEmailpwd", "bindAccount", "tvChangepwd" }) {
+					"tvResetEmailpwd", "bindAccount", "tvChangepwd", "qqLogin", "bindQQAccount" }) {
 				HANDLERS.put(host + "/s/account/" + op, r -> account(op, r));
 			}
 			HANDLERS.put(host + "/standin/smscode", r -> smsCodes.getOrDefault(r.query.get("mobile"), ""));
@@ -166,6 +176,57 @@ public class StandInServer {
 				return ok(data);
 			});
 		}
+		// pay centre: channels, their icons, orders
+		HANDLERS.put("pay-service.example/s/pay/paymentList", r -> {
+			com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+			for (String type : new String[] { "1", "2", "3" }) {
+				JsonObject channel = new JsonObject();
+				channel.addProperty("type", type);
+				channel.addProperty("icon", "/icons/pay_" + type + ".png");
+				list.add(channel);
+			}
+			JsonObject answer = new JsonObject();
+			answer.addProperty("result", "200");
+			answer.add("data", list);
+			return answer.toString();
+		});
+		HANDLERS.put("cdn.pay-service.example/icons/pay_1.png", r -> png(0x1677ff));
+		HANDLERS.put("cdn.pay-service.example/icons/pay_2.png", r -> png(0x07c160));
+		HANDLERS.put("cdn.pay-service.example/icons/pay_3.png", r -> png(0x2aae67));
+		HANDLERS.put("pay-service.example/s/pay/alipayOrder", r -> {
+			Order o = order(r, "1");
+			JsonObject data = new JsonObject();
+			data.addProperty("url", "out_trade_no=" + o.outTradeNo + "&total_amount=" + o.amount + "&subject=" + o.productName);
+			return ok(data);
+		});
+		HANDLERS.put("pay-service.example/s/pay/weixinH5Order", r -> {
+			Order o = order(r, "2");
+			JsonObject data = new JsonObject();
+			data.addProperty("mweb_url", "https://pay-service.example/standin/wxpay?outTradeNo=" + o.outTradeNo);
+			data.addProperty("transactionId", "wx" + o.outTradeNo);
+			data.addProperty("outTradeNo", o.outTradeNo);
+			return ok(data);
+		});
+		HANDLERS.put("pay-service.example/s/pay/queryWXH5PayResult", r -> {
+			Order o = orders.get(params(r).get("outTradeNo").getAsString());
+			if (o == null) {
+				return failed("订单不存在");
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("trade_state", o.paid ? "SUCCESS" : "NOTPAY");
+			return ok(data);
+		});
+		HANDLERS.put("pay-service.example/standin/wxpay",
+				r -> "<html><head><meta charset=\"utf-8\"></head><body>微信支付 " + r.query.get("outTradeNo") + "</body></html>");
+		// stand-in only: a test marks an order paid, as the payer's bank would
+		HANDLERS.put("pay-service.example/standin/markpaid", r -> {
+			Order o = orders.get(r.query.get("outTradeNo"));
+			if (o == null) {
+				return null;
+			}
+			o.paid = true;
+			return "paid";
+		});
 		HANDLERS.put("dev.api.example/agreement.html",
 				r -> "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body><h1>用户协议</h1></body></html>");
 		HANDLERS.put("pay-service.example/s/total/gatherActivateCount", r -> ok(new JsonObject()));
@@ -237,6 +298,57 @@ public class StandInServer {
 		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key);
 		return new String(cipher.doFinal(Base64.getDecoder().decode(sealed)), StandardCharsets.UTF_8);
+	}
+
+	static JsonObject params(Request r) {
+		JsonObject body = GSON.fromJson(r.body, JsonObject.class);
+		return body != null && body.has("paramMap") ? body.getAsJsonObject("paramMap") : new JsonObject();
+	}
+
+	static Order order(Request r, String channelType) {
+		JsonObject params = params(r);
+		Order o = new Order();
+		o.outTradeNo = String.valueOf(System.currentTimeMillis()) + ids.incrementAndGet();
+		o.userId = params.has("user_id") ? params.get("user_id").getAsString() : "";
+		o.productName = params.has("product_name") ? params.get("product_name").getAsString() : "";
+		o.amount = params.has("amount") ? params.get("amount").getAsInt() : 0;
+		o.channelType = channelType;
+		orders.put(o.outTradeNo, o);
+		return o;
+	}
+
+	/** a 16x16 PNG of one colour */
+	static byte[] png(int rgb) throws IOException {
+		java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
+		for (int y = 0; y < 16; y++) {
+			raw.write(0);
+			for (int x = 0; x < 16; x++) {
+				raw.write(rgb >> 16);
+				raw.write(rgb >> 8);
+				raw.write(rgb);
+			}
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+		java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(16).putInt(16).put((byte) 8).put((byte) 2);
+		chunk(out, "IHDR", header.array());
+		java.io.ByteArrayOutputStream deflated = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(deflated)) {
+			z.write(raw.toByteArray());
+		}
+		chunk(out, "IDAT", deflated.toByteArray());
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	static void chunk(java.io.ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(type.getBytes(StandardCharsets.US_ASCII));
+		crc.update(data);
+		out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+		out.write(type.getBytes(StandardCharsets.US_ASCII));
+		out.write(data);
+		out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	/** Sign-in points: 10 for each day's first sign. */
@@ -373,6 +485,32 @@ public class StandInServer {
 				return failed("原密码错误");
 			}
 			a.password = decryptPassword(p.apply("newpwd"));
+			return ok(new JsonObject());
+		}
+		case "qqLogin": {
+			String openId = p.apply("openid");
+			if (openId.isEmpty() || !("token_" + openId).equals(p.apply("access_token"))) {
+				return failed("QQ授权无效");
+			}
+			Account a = accounts.computeIfAbsent("qq:" + openId, k -> {
+				Account qq = newAccount("QQ用户" + ids.incrementAndGet(), null);
+				qq.rtype = "qq";
+				qq.thirdId = openId;
+				return qq;
+			});
+			return loginAnswer(a, "tv_");
+		}
+		case "bindQQAccount": {
+			Account a = null;
+			for (Account candidate : accounts.values()) {
+				if (candidate.uuid.equals(p.apply("uuid"))) {
+					a = candidate;
+				}
+			}
+			if (a == null || !visitors.containsKey(p.apply("visitorId"))) {
+				return failed("绑定失败");
+			}
+			a.visitorOf = p.apply("visitorId");
 			return ok(new JsonObject());
 		}
 		case "tvLogout":

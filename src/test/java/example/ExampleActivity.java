@@ -5,10 +5,13 @@ import android.os.Bundle;
 
 import com.rallerel.imgo.activity.sdk.HunanTVSDK;
 import com.rallerel.imgo.activity.sdk.ReportInfo;
+import com.rallerel.imgo.activity.sdk.bean.OrderInfo;
+import com.rallerel.imgo.activity.sdk.bean.PaymentInfo;
 import com.rallerel.imgo.activity.sdk.bean.UserInfo;
 import com.rallerel.imgo.activity.sdk.interfac.InitCallBack;
 import com.rallerel.imgo.activity.sdk.interfac.LoginCallBack;
 import com.rallerel.imgo.activity.sdk.interfac.LogoutCallBack;
+import com.rallerel.imgo.activity.sdk.interfac.PayCallBack;
 import com.vellalia.callback.LcaoPayCallback;
 import com.yw.game.bridge.YWGameSDK;
 import com.vellalia.sdk.GMInf;
@@ -74,10 +77,10 @@ public class ExampleActivity extends Activity {
 		accountSdk();
 	}
 
-	/** The account SDK: init, then login; once logged in, a report and logout. */
+	/** The account SDK: init, then login; once logged in, a report, a payment and logout. */
 	void accountSdk() {
 		final HunanTVSDK sdk = HunanTVSDK.getInstance();
-		pending.addAndGet(3);
+		pending.addAndGet(4);
 		sdk.init(this, "app-1", new InitCallBack() {
 			public void initSuccess() {
 				done("HunanTVSDK.initSuccess");
@@ -85,13 +88,25 @@ public class ExampleActivity extends Activity {
 					public void loginSuccess(UserInfo userInfo) {
 						done("HunanTVSDK.loginSuccess", userInfo.getLoginaccount());
 						sdk.reportCoins(new ReportInfo());
-						sdk.logout(ExampleActivity.this, new LogoutCallBack() {
-							public void logoutSuccess() {
-								done("HunanTVSDK.logoutSuccess");
+						PaymentInfo info = new PaymentInfo();
+						info.setLoginAccount(userInfo.getLoginaccount());
+						info.setMoney("600");
+						info.setProductName("60 coins");
+						info.setProductId("coins-60");
+						sdk.pay(ExampleActivity.this, info, new PayCallBack() {
+							public void paySuccess(OrderInfo orderInfo) {
+								done("HunanTVSDK.paySuccess");
+								logout(sdk);
 							}
 
-							public void logoutFailed(int code, String msg) {
-								done("HunanTVSDK.logoutFailed", code, msg);
+							public void payFailed(int code, String msg) {
+								done("HunanTVSDK.payFailed", code, msg);
+								logout(sdk);
+							}
+
+							public void cancel() {
+								done("HunanTVSDK.cancel");
+								logout(sdk);
 							}
 						});
 					}
@@ -108,6 +123,18 @@ public class ExampleActivity extends Activity {
 
 			public void initFaile(int code) {
 				done("HunanTVSDK.initFaile", code);
+			}
+		});
+	}
+
+	void logout(HunanTVSDK sdk) {
+		sdk.logout(this, new LogoutCallBack() {
+			public void logoutSuccess() {
+				done("HunanTVSDK.logoutSuccess");
+			}
+
+			public void logoutFailed(int code, String msg) {
+				done("HunanTVSDK.logoutFailed", code, msg);
 			}
 		});
 	}

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
+import com.rallerel.imgo.activity.account.ui.PayCenterActivity;
 import com.rallerel.imgo.activity.utils.CusRes;
 import com.rallerel.mg.sdk.activity.MGTVLoginActivity;
 
@@ -28,15 +30,24 @@ public class ExampleLauncher {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"example-device");
 		ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+		Activity payCentre = null;
 		long end = System.currentTimeMillis() + 30000;
 		while (activity.pending.get() > 0 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
-			// the player: on the account SDK's login screen, logs in as a visitor
+			// the player: logs in as a visitor on the login screen, and pays with Alipay on the pay centre
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			if (started != null && MGTVLoginActivity.class.getName().equals(started.getComponent().getClassName())) {
 				Activity login = Robolectric.buildActivity(MGTVLoginActivity.class, started).setup().get();
 				login.findViewById(CusRes.getInstance(login).getResViewID("rallerel_sdk_login_mg_visitor_btn")).performClick();
+			} else if (started != null && PayCenterActivity.class.getName().equals(started.getComponent().getClassName())) {
+				payCentre = Robolectric.buildActivity(PayCenterActivity.class, started).setup().get();
+			}
+			View alipay = payCentre == null ? null
+					: payCentre.findViewById(CusRes.getInstance(payCentre).getResViewID("rallerel_pay_center_alipay_btn"));
+			if (alipay != null && alipay.getVisibility() == View.VISIBLE) {
+				alipay.performClick();
+				payCentre = null;
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,9 +1,13 @@
 package com.rallerel.imgo.activity.account.bean;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * 支付宝返回结果 resultStatus={..};memo={..};result={..}
  */
 public class PayResult {
+    private static final Pattern FIELD = Pattern.compile("(\\w+)=\\{(.*?)\\}(?=;\\w+=\\{|$)");
     private String resultStatus = "";
     private String result = "";
 
@@ -11,21 +15,14 @@ public class PayResult {
         if (rawResult == null) {
             return;
         }
-        for (String part : rawResult.split(";")) {
-            if (part.startsWith("resultStatus=")) {
-                resultStatus = value(part, "resultStatus=");
-            } else if (part.startsWith("result=")) {
-                result = value(part, "result=");
+        Matcher m = FIELD.matcher(rawResult);
+        while (m.find()) {
+            if ("resultStatus".equals(m.group(1))) {
+                resultStatus = m.group(2);
+            } else if ("result".equals(m.group(1))) {
+                result = m.group(2);
             }
         }
-    }
-
-    private static String value(String part, String key) {
-        String value = part.substring(key.length());
-        if (value.startsWith("{") && value.endsWith("}")) {
-            value = value.substring(1, value.length() - 1);
-        }
-        return value;
     }
 
     public String getResultStatus() {
