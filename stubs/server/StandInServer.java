@@ -4,10 +4,12 @@
 // Settings (system properties): standin.keystore, standin.pass (TLS key made by the build),
 // standin.gm.md5Key, standin.gm.teaKey, standin.gm.discount, standin.gm.codes (code=goods,...),
 // standin.plugin (the newer SDK plug-in file it offers for ywgameplugin_sdk_no_okhttp, made by the build).
-// The account SDK's requests (https://{pay-service,account,api}.example/s/...) are answered in the
-// envelope {"result":"200","msg":..,"data":..} from the accounts, visitors, SMS codes and tickets kept here.
-// Stand-in-only: GET /standin/smscode?mobile=.. gives the code last sent to that number; GET /standin/reports
-// on report.example gives the report bodies received.
+// The account and pay SDK's requests (https://{pay-service,account,api}.example/s/...) are answered in the
+// envelope {"result":"200","msg":..,"data":..} from the accounts, visitors, SMS codes, tickets, orders,
+// codes and records kept here; games.example serves the recommended games' files, slowly, with Range.
+// Stand-in-only (for tests): /standin/smscode?mobile= (the code last sent to a number), /standin/reports
+// (on report.example and sdk.game-vendor.example), /standin/markpaid?outTradeNo= (an order is paid),
+// /standin/activity (the hits and downloads reported).
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -53,6 +55,7 @@ public class StandInServer {
 		String path;
 		String method;
 		String body;
+		String range;
 		Map<String, String> query = new HashMap<>();
 		Map<String, String> form = new HashMap<>();
 	}
@@ -108,6 +111,12 @@ public class StandInServer {
 	}
 
 	static final Map<String, Order> orders = new java.util.concurrent.ConcurrentSkipListMap<>();
+
+	// action centre and VIP: feedback, codes by user, hits and downloads ("op gameId" each)
+	static final List<String> feedback = new CopyOnWriteArrayList<>();
+	static final Map<String, List<JsonObject>> vipCodes = new ConcurrentHashMap<>();
+	static final List<String> activityCalls = new CopyOnWriteArrayList<>();
+	static final int GAME_FILE_SIZE = 200 * 1024;
 	static final List<String> reports = new CopyOnWriteArrayList<>();
 	static final String RSA_PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAIlU2YtDlPakcCG3lhihUCDk6Z3JjG0edUMwWSv98AEOEOD1wsP6aXb+mZyqmr+QENkKJD/UOo9a2TMzhtvMg4XrbotCW4FDTlb2Fzsn8rP1rJNlLLsI/6QU7ZeRboPsdJFWGVt0a/NkCULgAMSl8ckz1DN8U3nuDBLh3wY7vp9dAgMBAAECgYAC5oAq75Qmj/IUIMqvYOldxdEI/qvKybT2J6qnyyAB9hO7a2tvK3MX9Ymvng4gMjfw329pjfqMcqxWwrTCOLn6ce9OH8AhkUw8541tn7/VQLD9TPOqglVp1mcOigB/pUxnFxSJDO1ahIT0p1efVIeH1VrEhPFNuE5HKaWXrnufvwJBAOu8/iNLao9TXZvRUZUWRoF765pJnd4kDbQ5Iy6ENvlRKXGStf9q/timcYttEiMVOZnIYcOM2CoNVhfZUpQQIY8CQQCVIpZvBIBAMLtucS+JnehtTCq0BmLNl9BPwuw5+vaZmiwMtD6SV12vJiETGsZx7t7WLpQy0UNfyzT0Fm2MJWJTAkA7YTOyuEBzMdCWezdNknrYCtrh1kFJv1MkXnAaO3uNeYAy932YhN8Eu4hGUocLB0GnFu5pT4TzssBI6Zj/asDJAkAlv+yOS3hfRzaafSIIVqU3zVjd2uP1oKEFH5UGFCWJugG+cX2JM34uUJt8p4Fl444abw3qUxgXzmsoAelW2TurAkBwSa52QbVntw0qJTYeVScWXOxekLumQ5L/rHk7X4dL4YLBvskndknwBl0gVyxZrJUHk1GsV41oluqhs+cO4yGt";
 	static final java.util.concurrent.atomic.AtomicLong ids = new java.util.concurrent.atomic.AtomicLong(100000);
@@ -185,10 +194,7 @@ public class StandInServer {
 				channel.addProperty("icon", "/icons/pay_" + type + ".png");
 				list.add(channel);
 			}
-			JsonObject answer = new JsonObject();
-			answer.addProperty("result", "200");
-			answer.add("data", list);
-			return answer.toString();
+			return array(list);
 		});
 		HANDLERS.put("cdn.pay-service.example/icons/pay_1.png", r -> png(0x1677ff));
 		HANDLERS.put("cdn.pay-service.example/icons/pay_2.png", r -> png(0x07c160));
@@ -227,6 +233,105 @@ public class StandInServer {
 			o.paid = true;
 			return "paid";
 		});
+		// pay records: the user's orders, paid ("3") or not ("4"), a page at a time
+		HANDLERS.put("pay-service.example/s/pay/queryPayRecords", r -> {
+			JsonObject q = params(r);
+			boolean paid = "3".equals(q.get("status").getAsString());
+			int size = q.get("pageSize").getAsInt(), page = q.get("pageNo").getAsInt();
+			com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+			int i = 0;
+			for (Order o : orders.values()) {
+				if (o.userId.equals(q.get("user_id").getAsString()) && o.paid == paid && i++ >= page * size
+						&& list.size() < size) {
+					JsonObject record = new JsonObject();
+					record.addProperty("orderId", o.outTradeNo);
+					record.addProperty("productName", o.productName);
+					record.addProperty("amount", String.valueOf(o.amount));
+					record.addProperty("createTime", o.createTime);
+					list.add(record);
+				}
+			}
+			return array(list);
+		});
+		HANDLERS.put("pay-service.example/s/message/report", r -> {
+			JsonObject q = params(r);
+			if (q.get("content").getAsString().isEmpty()) {
+				return failed("反馈内容不能为空");
+			}
+			feedback.add(q.toString());
+			return ok(new JsonObject());
+		});
+		// action centre and VIP (s/activity/)
+		HANDLERS.put("pay-service.example/s/activity/getActivityList", r -> {
+			com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+			for (int i = 1; i <= 3; i++) {
+				JsonObject a = new JsonObject();
+				a.addProperty("id", "activity-" + i);
+				a.addProperty("title", "活动" + i);
+				a.addProperty("content", "活动" + i + "的内容");
+				list.add(a);
+			}
+			return array(list);
+		});
+		HANDLERS.put("pay-service.example/s/activity/getRecomGameList", r -> {
+			com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+			for (int i = 1; i <= 4; i++) {
+				JsonObject game = new JsonObject();
+				game.addProperty("id", "game-" + i);
+				game.addProperty("name", "游戏" + i);
+				game.addProperty("icon", "https://cdn.pay-service.example/icons/pay_" + (i % 3 + 1) + ".png");
+				game.addProperty("appUrl", "https://games.example/files/game-" + i + ".apk");
+				game.addProperty("packageName", "com.example.game" + i);
+				game.addProperty("gameSize", "200K");
+				game.addProperty("fakeDownload", "0");
+				game.addProperty("versionCode", "1");
+				game.addProperty("size", GAME_FILE_SIZE);
+				JsonObject activity = new JsonObject();
+				activity.addProperty("title", "下载游戏领会员");
+				activity.addProperty("btnTitle", "领取会员");
+				activity.addProperty("batchId", "batch-1");
+				JsonObject item = new JsonObject();
+				item.addProperty("activityId", "activity-vip");
+				item.add("game", game);
+				item.add("sdkActivity", activity);
+				list.add(item);
+			}
+			return array(list);
+		});
+		HANDLERS.put("pay-service.example/s/activity/getActivityCode", r -> {
+			JsonObject q = params(r);
+			JsonObject code = new JsonObject();
+			code.addProperty("code", "VIP" + ids.incrementAndGet());
+			code.addProperty("receiverDate", java.time.LocalDate.now().toString());
+			vipCodes.computeIfAbsent(q.get("userId").getAsString(), k -> new CopyOnWriteArrayList<>()).add(code);
+			return ok(code);
+		});
+		HANDLERS.put("pay-service.example/s/activity/getActCodeRecord", r -> {
+			com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+			vipCodes.getOrDefault(params(r).get("userId").getAsString(), List.of()).forEach(list::add);
+			return array(list);
+		});
+		for (String op : new String[] { "hits", "download" }) {
+			HANDLERS.put("pay-service.example/s/activity/" + op, r -> {
+				activityCalls.add(op + " " + params(r).get("gameId").getAsString());
+				return ok(new JsonObject());
+			});
+		}
+		HANDLERS.put("pay-service.example/standin/activity", r -> String.join("\n", activityCalls));
+		for (int i = 1; i <= 4; i++) {
+			HANDLERS.put("games.example/files/game-" + i + ".apk", r -> {
+				byte[] file = new byte[GAME_FILE_SIZE];
+				for (int b = 0; b < file.length; b++) {
+					file[b] = (byte) b;
+				}
+				String range = r.range;
+				if (range != null && range.startsWith("bytes=")) {
+					int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+					return new Slow(java.util.Arrays.copyOfRange(file, from, file.length), true);
+				}
+				return new Slow(file, false);
+			});
+		}
 		HANDLERS.put("dev.api.example/agreement.html",
 				r -> "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body><h1>用户协议</h1></body></html>");
 		HANDLERS.put("pay-service.example/s/total/gatherActivateCount", r -> ok(new JsonObject()));
@@ -237,10 +342,7 @@ public class StandInServer {
 			wx.addProperty("status", "1");
 			com.google.gson.JsonArray list = new com.google.gson.JsonArray();
 			list.add(wx);
-			JsonObject answer = new JsonObject();
-			answer.addProperty("result", "200");
-			answer.add("data", list);
-			return answer.toString();
+			return array(list);
 		});
 		HANDLERS.put("report.example/g", r -> {
 			reports.add(r.body);
@@ -298,6 +400,17 @@ public class StandInServer {
 		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key);
 		return new String(cipher.doFinal(Base64.getDecoder().decode(sealed)), StandardCharsets.UTF_8);
+	}
+
+	/** a file sent slowly, as over a phone's network (whole: 200; the part a Range request asked for: 206) */
+	record Slow(byte[] bytes, boolean partial) {
+	}
+
+	static String array(com.google.gson.JsonArray list) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("result", "200");
+		answer.add("data", list);
+		return answer.toString();
 	}
 
 	static JsonObject params(Request r) {
@@ -607,6 +720,7 @@ public class StandInServer {
 			r.host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
 			r.path = exchange.getRequestURI().getPath();
 			r.method = exchange.getRequestMethod();
+			r.range = exchange.getRequestHeaders().getFirst("Range");
 			r.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			decode(exchange.getRequestURI().getRawQuery(), r.query);
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -618,6 +732,20 @@ public class StandInServer {
 			if (text == null) {
 				status = 404;
 				text = "not found: " + r.host + r.path;
+			}
+			if (text instanceof Slow) {
+				Slow slow = (Slow) text;
+				exchange.sendResponseHeaders(slow.partial() ? 206 : 200, slow.bytes().length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					for (int from = 0; from < slow.bytes().length; from += 8192) {
+						out.write(slow.bytes(), from, Math.min(8192, slow.bytes().length - from));
+						out.flush();
+						Thread.sleep(40);
+					}
+				} catch (IOException e) {
+					// the download was stopped
+				}
+				return;
 			}
 			answer = text instanceof byte[] ? (byte[]) text : text.toString().getBytes(StandardCharsets.UTF_8);
 		} catch (Exception e) {

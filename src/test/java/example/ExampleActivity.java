@@ -77,10 +77,10 @@ public class ExampleActivity extends Activity {
 		accountSdk();
 	}
 
-	/** The account SDK: init, then login; once logged in, a report, a payment and logout. */
+	/** The account SDK: init, then login; once logged in, a report, a payment, logout, the float ball and exit. */
 	void accountSdk() {
 		final HunanTVSDK sdk = HunanTVSDK.getInstance();
-		pending.addAndGet(4);
+		pending.addAndGet(5);
 		sdk.init(this, "app-1", new InitCallBack() {
 			public void initSuccess() {
 				done("HunanTVSDK.initSuccess");
@@ -131,6 +131,9 @@ public class ExampleActivity extends Activity {
 		sdk.logout(this, new LogoutCallBack() {
 			public void logoutSuccess() {
 				done("HunanTVSDK.logoutSuccess");
+				sdk.onResume(ExampleActivity.this);
+				sdk.showFloatView(ExampleActivity.this);
+				sdk.exit(ExampleActivity.this, () -> done("HunanTVSDK.exitCancel"));
 			}
 
 			public void logoutFailed(int code, String msg) {

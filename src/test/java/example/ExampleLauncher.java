@@ -3,6 +3,8 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the example host under Robolectric and lets its callbacks come back (the README's start command).
@@ -48,6 +51,11 @@ public class ExampleLauncher {
 			if (alipay != null && alipay.getVisibility() == View.VISIBLE) {
 				alipay.performClick();
 				payCentre = null;
+			}
+			// and, asked whether to quit the game, stays
+			AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+			if (exit != null && exit.isShowing() && "确认退出？".equals(String.valueOf(shadowOf(exit).getMessage()))) {
+				exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();

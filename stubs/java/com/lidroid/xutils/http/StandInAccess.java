@@ -12,6 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class StandInAccess {
+	public static void setState(HttpHandler<?> handler, HttpHandler.State state) {
+		handler.setState(state);
+	}
+
 	public static Request build(HttpRequest.HttpMethod method, String url, RequestParams params) throws IOException {
 		Uri.Builder uri = Uri.parse(url).buildUpon();
 		Request.Builder builder = new Request.Builder();

@@ -111,6 +111,7 @@ public class UserFeedbackActivity extends BaseActivity implements OnClickListene
 			}
 			@Override
 			public void onFailed(String throwable) {
+				closeLoadingDialog();
 				// Show the server's message when there is one, otherwise a generic failure text.
 				if (throwable!=null) {
 					Toast.makeText(getApplicationContext(), throwable, Toast.LENGTH_SHORT).show();

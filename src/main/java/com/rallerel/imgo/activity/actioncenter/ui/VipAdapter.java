@@ -479,7 +479,7 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			tv_pasue = (TextView) itemView.findViewById(CusRes.getInstance(mContext).getResViewID("tv"));
 			ppv = (ProgressPieView) itemView.findViewById(CusRes.getInstance(mContext).getResViewID("ppv"));
 			//设置进度控件的颜色
-			ppv.setBackgroundColor(CusRes.getInstance(mContext).getResColorId("orange"));
+			ppv.setBackgroundColor(CusRes.getInstance(mContext).getResColor("orange"));
 			ppv.setProgressColor(Color.WHITE);
 			ppv.setStrokeWidth(5);
 			ppv.setStrokeColor(Color.WHITE);
