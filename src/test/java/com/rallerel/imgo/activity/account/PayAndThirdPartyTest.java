@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
-import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -26,12 +25,9 @@ import com.rallerel.imgo.activity.account.ui.PayCenterActivity;
 import com.rallerel.imgo.activity.sdk.HunanTVSDK;
 import com.rallerel.imgo.activity.sdk.bean.OrderInfo;
 import com.rallerel.imgo.activity.sdk.bean.PaymentInfo;
-import com.rallerel.imgo.activity.sdk.bean.UserInfo;
-import com.rallerel.imgo.activity.sdk.interfac.LoginCallBack;
 import com.rallerel.imgo.activity.sdk.interfac.PayCallBack;
 import com.rallerel.imgo.activity.utils.CusRes;
 import com.rallerel.imgo.activity.utils.MgPayDialog;
-import com.rallerel.mg.sdk.activity.MGTVLoginActivity;
 import com.rallerel.mg.sdk.activity.MGWXH5PayActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -45,11 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Await;
+import testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayAndThirdPartyTest {
@@ -71,23 +67,7 @@ public class PayAndThirdPartyTest {
 
 	@Before
 	public void setUp() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				"device-" + System.nanoTime());
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		HunanTVSDK.getInstance().init(game, "app-1");
-		HunanTVSDK.mLoginCallBack = new LoginCallBack() {
-			public void loginSuccess(UserInfo userInfo) {
-				calls.add("loginSuccess " + userInfo.getLoginaccount());
-			}
-
-			public void loginFailed(int code, String msg) {
-				calls.add("loginFailed " + code);
-			}
-
-			public void loginCancel() {
-				calls.add("loginCancel");
-			}
-		};
+		game = Screens.startGame(calls);
 		HunanTVSDK.WXAPP_ID = null;
 	}
 
@@ -98,9 +78,7 @@ public class PayAndThirdPartyTest {
 	}
 
 	private void visitor() {
-		Activity login = Robolectric.buildActivity(MGTVLoginActivity.class).setup().get();
-		click(login, "rallerel_sdk_login_mg_visitor_btn");
-		Await.until(() -> !calls.isEmpty());
+		Screens.visitorLogin(calls);
 		calls.clear();
 	}
 

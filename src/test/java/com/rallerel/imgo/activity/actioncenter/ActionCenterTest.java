@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -31,10 +30,7 @@ import com.rallerel.imgo.activity.actioncenter.ui.UserFeedbackActivity;
 import com.rallerel.imgo.activity.actioncenter.ui.VipActivity;
 import com.rallerel.imgo.activity.bill.ui.PayRecordActivity;
 import com.rallerel.imgo.activity.sdk.HunanTVSDK;
-import com.rallerel.imgo.activity.sdk.bean.UserInfo;
-import com.rallerel.imgo.activity.sdk.interfac.LoginCallBack;
 import com.rallerel.imgo.activity.utils.MySharedPreferences;
-import com.rallerel.mg.sdk.activity.MGTVLoginActivity;
 import com.rallerel.mg.sdk.utils.MGFloatViewManager;
 
 import java.io.OutputStream;
@@ -51,13 +47,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Await;
+import testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionCenterTest {
@@ -72,26 +68,9 @@ public class ActionCenterTest {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				"device-" + System.nanoTime());
-		game = Robolectric.buildActivity(Activity.class).setup().get();
+		game = Screens.startGame(calls);
 		sdk = HunanTVSDK.getInstance();
-		sdk.init(game, "app-1");
-		HunanTVSDK.mLoginCallBack = new LoginCallBack() {
-			public void loginSuccess(UserInfo userInfo) {
-				calls.add("loginSuccess");
-			}
-
-			public void loginFailed(int code, String msg) {
-				calls.add("loginFailed");
-			}
-
-			public void loginCancel() {
-			}
-		};
-		Activity login = Robolectric.buildActivity(MGTVLoginActivity.class).setup().get();
-		click(login, "rallerel_sdk_login_mg_visitor_btn");
-		Await.until(() -> !calls.isEmpty());
+		Screens.visitorLogin(calls);
 		shadowOf(game).clearNextStartedActivities();
 	}
 

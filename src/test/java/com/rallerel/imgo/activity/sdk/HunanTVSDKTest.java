@@ -176,16 +176,12 @@ public class HunanTVSDKTest {
 	public void aVisitorLogsInAndIsAskedToBindOnTheSecondLoginOfTheDay() {
 		sdk.init(game, "app-1");
 		sdk.login(game, loginCallBack);
-		Activity login = Robolectric.buildActivity(MGTVLoginActivity.class).setup().get();
-		view(login, "rallerel_sdk_login_mg_visitor_btn").performClick();
-		Await.until(() -> !calls.isEmpty());
+		Screens.visitorLogin(calls);
 		assertTrue(calls.get(0), calls.get(0).startsWith("loginSuccess 游客"));
 		assertEquals("正在使用游客账号登录，可在用户中心完善账号信息。", ShadowToast.getTextOfLatestToast());
 		assertTrue(new MySharedPreferences(game).getTiket().startsWith("mghy_"));
 
-		Activity again = Robolectric.buildActivity(MGTVLoginActivity.class).setup().get();
-		view(again, "rallerel_sdk_login_mg_visitor_btn").performClick();
-		Await.until(() -> calls.size() == 2);
+		Activity again = Screens.visitorLogin(calls);
 		assertEquals(calls.get(0), calls.get(1));
 		assertEquals(DialogActivity.class, nextStarted(again));
 	}
@@ -299,9 +295,7 @@ public class HunanTVSDKTest {
 	public void aVisitorBoundToAnAccountIsAskedWhichToUse() {
 		sdk.init(game, "app-1");
 		sdk.login(game, loginCallBack);
-		Activity visitor = Robolectric.buildActivity(MGTVLoginActivity.class).setup().get();
-		view(visitor, "rallerel_sdk_login_mg_visitor_btn").performClick();
-		Await.until(() -> !calls.isEmpty());
+		Screens.visitorLogin(calls);
 		String mobile = register();
 		Intent bind = new Intent(game, MGLoginActivity.class).putExtra("bind", "yes");
 		Activity login = Robolectric.buildActivity(MGLoginActivity.class, bind).setup().get();

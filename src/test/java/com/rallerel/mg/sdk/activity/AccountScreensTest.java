@@ -13,7 +13,6 @@ import static testsupport.Screens.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,8 +21,6 @@ import com.rallerel.imgo.activity.account.ui.BindVisitorActivity;
 import com.rallerel.imgo.activity.account.ui.CorrectLoginPassActivity;
 import com.rallerel.imgo.activity.account.ui.DialogActivity;
 import com.rallerel.imgo.activity.sdk.HunanTVSDK;
-import com.rallerel.imgo.activity.sdk.bean.UserInfo;
-import com.rallerel.imgo.activity.sdk.interfac.LoginCallBack;
 import com.rallerel.imgo.activity.utils.MySharedPreferences;
 import com.rallerel.mg.sdk.utils.MGCodeUtils;
 import com.rallerel.mg.sdk.utils.MGUtils;
@@ -37,11 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Await;
+import testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -50,23 +47,7 @@ public class AccountScreensTest {
 
 	@Before
 	public void setUp() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				"device-" + System.nanoTime());
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		HunanTVSDK.getInstance().init(game, "app-1");
-		HunanTVSDK.mLoginCallBack = new LoginCallBack() {
-			public void loginSuccess(UserInfo userInfo) {
-				calls.add("loginSuccess " + userInfo.getLoginaccount());
-			}
-
-			public void loginFailed(int code, String msg) {
-				calls.add("loginFailed " + code);
-			}
-
-			public void loginCancel() {
-				calls.add("loginCancel");
-			}
-		};
+		game = Screens.startGame(calls);
 	}
 
 	private static String newMobile() {
@@ -186,9 +167,7 @@ public class AccountScreensTest {
 
 	/** a visitor logged in on this device */
 	private String visitor() {
-		Activity login = Robolectric.buildActivity(MGTVLoginActivity.class).setup().get();
-		click(login, "rallerel_sdk_login_mg_visitor_btn");
-		Await.until(() -> !calls.isEmpty());
+		Screens.visitorLogin(calls);
 		calls.clear();
 		return new MySharedPreferences(game).getVistorId();
 	}
