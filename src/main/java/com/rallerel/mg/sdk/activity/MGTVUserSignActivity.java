@@ -205,6 +205,7 @@ public class MGTVUserSignActivity extends BaseDialogActivity {
 
 						closeLoadingDialog();
 						Log.i("abc", dataInfo.toString());
+						mTextView_integral.setText(String.valueOf(dataInfo.get("integral").getAsInt()));
 
 					}
 
@@ -244,6 +245,7 @@ public class MGTVUserSignActivity extends BaseDialogActivity {
 								JSONObject obj = new JSONObject(dataInfo
 										.toString());
 								int integral = obj.optInt("integral");
+								mTextView_integral.setText(String.valueOf(integral));
 
 							} catch (JSONException e) {
 								e.printStackTrace();

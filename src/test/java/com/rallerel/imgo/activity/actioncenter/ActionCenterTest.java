@@ -21,7 +21,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.filippudak.ProgressPieView.ProgressPieView;
@@ -98,14 +100,28 @@ public class ActionCenterTest {
 		return ((RecyclerView) view(activity, recycler)).getAdapter().getItemCount();
 	}
 
+	private static void tap(View view) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	@Test
 	public void theFloatBallShowsWhileTheGameRunsAndExitAsksFirst() {
 		List<String> exits = new ArrayList<>();
 		sdk.onResume(game);
 		View ball = MGFloatViewManager.getInstance(game).mgFloatView;
 		assertEquals(View.VISIBLE, ball.getVisibility());
-		((android.view.ViewGroup) ball).getChildAt(0).performClick();
+		// past the collapse to the edge arrow; a first tap brings the logo back, a second opens the centre
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap(((ViewGroup) ball).getChildAt(0));
+		tap(((ViewGroup) ball).getChildAt(0));
 		assertEquals(ActionCenterActivity.class.getName(), nextStarted(game).getComponent().getClassName());
+		// past the snap to the edge, its slide and the collapse again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(View.VISIBLE, ball.getVisibility());
+		assertTrue(ball.isAttachedToWindow());
 		sdk.onPause(game);
 		assertEquals(View.GONE, ball.getVisibility());
 

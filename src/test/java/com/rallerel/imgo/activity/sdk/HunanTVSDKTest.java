@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.rallerel.imgo.activity.account.ui.AutoLoginActivity;
 import com.rallerel.imgo.activity.account.ui.DialogActivity;
@@ -208,6 +209,7 @@ public class HunanTVSDKTest {
 		Await.until(() -> view(choose, "rallerel_login_choose_weixin_ll").getVisibility() == View.VISIBLE);
 		view(choose, "rallerel_login_choose_mango_ll").performClick();
 		assertEquals(MGLoginActivity.class, nextStarted(choose));
+		assertEquals("注册芒果tv账号", ((TextView) view(choose, "rallerel_login_choose_register")).getText().toString());
 		view(choose, "rallerel_login_choose_register").performClick();
 		assertEquals(MGRegisterActivity.class, nextStarted(choose));
 		view(choose, "rallerel_login_choose_cancel").performClick();

@@ -13,6 +13,7 @@ import static testsupport.Screens.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Await;
@@ -99,9 +100,14 @@ public class AccountScreensTest {
 	}
 
 	@Test
-	public void aForgottenPasswordIsResetByPhone() {
+	public void aForgottenPasswordIsResetByPhone() throws Exception {
 		String mobile = register("old-pw");
-		Activity forget = Robolectric.buildActivity(MGTVForgetPwdActivity.class).setup().get();
+		Activity login = Robolectric.buildActivity(MGTVLoginActivity.class).setup().get();
+		shadowOf(login).clearNextStartedActivities();
+		click(login, "rallerel_sdk_login_mg_others_btn");
+		ActivityController<MGTVThirdLoginActivity> third = Robolectric.buildActivity(MGTVThirdLoginActivity.class, nextStarted(login)).setup();
+		click(third.get(), "rallerel_sdk_login_forgot_pwd_btn");
+		Activity forget = Robolectric.buildActivity(MGTVForgetPwdActivity.class, nextStarted(third.get())).setup().get();
 		type(forget, "rallerel_sdk_forget_pwd_phonenumber", mobile);
 		type(forget, "rallerel_sdk_forget_pwd_picture_verification", "?");
 		click(forget, "rallerel_sdk_forget_pwd_next_btn");
@@ -125,9 +131,14 @@ public class AccountScreensTest {
 		shadowOf(reset).clearNextStartedActivities();
 		click(reset, "rallerel_sdk_reset__btn");
 		Await.until(() -> shadowOf(reset).peekNextStartedActivity() != null);
-		Intent login = nextStarted(reset);
-		assertEquals(mobile, login.getStringExtra("userName"));
-		thirdLogin(mobile, "new-pw");
+		// the manifest's launch mode hands the intent to the login screen that is still open
+		Intent back = nextStarted(reset);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, game.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+		third.newIntent(back);
+		assertEquals(mobile, ((TextView) view(third.get(), "rallerel_sdk_login_phonenumber")).getText().toString());
+		type(third.get(), "rallerel_sdk_login_password", "new-pw");
+		click(third.get(), "rallerel_sdk_login_game_btn");
+		Await.until(() -> !calls.isEmpty());
 		assertEquals(List.of("loginSuccess " + mobile), calls);
 	}
 
@@ -255,8 +266,10 @@ public class AccountScreensTest {
 		click(centre, "rallerel_sdk_mg_user_center_sign");
 		assertEquals(MGTVUserSignActivity.class.getName(), nextStarted(centre).getComponent().getClassName());
 		Activity sign = Robolectric.buildActivity(MGTVUserSignActivity.class).setup().get();
+		TextView integral = (TextView) view(sign, "rallerel_sdk_mg_user_sign_myintegral");
+		Await.until(() -> "0".contentEquals(integral.getText()));
 		click(sign, "rallerel_sdk_mg_user_click_sign_tv");
-		Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Await.until(() -> "10".contentEquals(integral.getText()));
 		click(sign, "rallerel_sdk_mg_user_click_sign_tv");
 		Await.until(() -> "今天已经签到过了".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		click(centre, "rallerel_sdk_mg_user_center_delete");
