@@ -73,6 +73,11 @@ public class AccountScreensTest {
 	private void thirdLogin(String mobile, String password) {
 		Activity third = Robolectric.buildActivity(MGTVThirdLoginActivity.class).setup().get();
 		type(third, "rallerel_sdk_login_phonenumber", mobile);
+		thirdLogin(third, password);
+	}
+
+	/** logs in on an account-and-password screen whose phone field is already filled */
+	private void thirdLogin(Activity third, String password) {
 		type(third, "rallerel_sdk_login_password", password);
 		click(third, "rallerel_sdk_login_game_btn");
 		Await.until(() -> !calls.isEmpty());
@@ -136,9 +141,7 @@ public class AccountScreensTest {
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, game.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
 		third.newIntent(back);
 		assertEquals(mobile, ((TextView) view(third.get(), "rallerel_sdk_login_phonenumber")).getText().toString());
-		type(third.get(), "rallerel_sdk_login_password", "new-pw");
-		click(third.get(), "rallerel_sdk_login_game_btn");
-		Await.until(() -> !calls.isEmpty());
+		thirdLogin(third.get(), "new-pw");
 		assertEquals(List.of("loginSuccess " + mobile), calls);
 	}
 
