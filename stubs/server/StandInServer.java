@@ -165,7 +165,7 @@ public class StandInServer {
 				pluginReports.add(r.query.get("pluginId") + " " + r.query.get("status"));
 				return "{\"ReturnCode\":0}";
 			});
-			HANDLERS.put(host + "/plugin/" + OFFERED_PLUGIN + ".apk", r -> Files.readAllBytes(offeredPlugin()));
+			HANDLERS.put(host + "/plugin/" + OFFERED_PLUGIN + ".apk", r -> new Chunked(Files.readAllBytes(offeredPlugin())));
 			HANDLERS.put(host + "/standin/reports", r -> String.join("\n", pluginReports));
 		}
 		// the account SDK
@@ -403,6 +403,10 @@ public class StandInServer {
 	}
 
 	/** a file sent slowly, as over a phone's network (whole: 200; the part a Range request asked for: 206) */
+	/** sent with no length, in chunks, as a CDN may send a file */
+	record Chunked(byte[] bytes) {
+	}
+
 	record Slow(byte[] bytes, boolean partial) {
 	}
 
@@ -652,7 +656,7 @@ public class StandInServer {
 		data.addProperty("pluginid", pluginId);
 		data.addProperty("signature", certificateMd5());
 		data.addProperty("size", String.valueOf(Files.size(offeredPlugin())));
-		data.addProperty("url", "http://" + r.host + "/plugin/" + pluginId + ".apk");
+		data.addProperty("url", "https://" + r.host + "/plugin/" + pluginId + ".apk");
 		data.addProperty("versioncode", 2);
 		return returnData(data);
 	}
@@ -668,7 +672,7 @@ public class StandInServer {
 		return answer.toString();
 	}
 
-	/** MD5 of the stand-in's signing certificate, the one the build signs the offered plug-in with */
+	/** MD5 of the stand-in's certificate, given as the offered plug-in's signature; the file itself is unsigned */
 	static String certificateMd5() throws Exception {
 		Certificate cert = keyStore().getCertificate("standin");
 		StringBuilder sb = new StringBuilder();
@@ -744,6 +748,13 @@ public class StandInServer {
 					}
 				} catch (IOException e) {
 					// the download was stopped
+				}
+				return;
+			}
+			if (text instanceof Chunked) {
+				exchange.sendResponseHeaders(200, 0);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(((Chunked) text).bytes());
 				}
 				return;
 			}

@@ -36,7 +36,7 @@ public class PluginNetUtil {
         String signArg = signUrl(gameId);
 
         StringBuilder url = new StringBuilder();
-        url.append("http://").append(appBase).append("sdk.game-vendor.example/Home/SdkPlugin/LatestPlugin?");
+        url.append("https://").append(appBase).append("sdk.game-vendor.example/Home/SdkPlugin/LatestPlugin?");
         url.append("pluginId=").append(gameId).append("&sign=").append(signArg);
         return url.toString();
 
@@ -44,7 +44,7 @@ public class PluginNetUtil {
 
     public static String getReportUrl(Context context) {
         String appBase = isReleaseMode(context) ? "" : "tmp.";
-        return "http://" + appBase + "sdk.game-vendor.example/Home/SdkPlugin/reportPlugin";
+        return "https://" + appBase + "sdk.game-vendor.example/Home/SdkPlugin/reportPlugin";
     }
 
     private static boolean isReleaseMode(Context context) {
@@ -148,6 +148,7 @@ public class PluginNetUtil {
 
         uc2.setConnectTimeout(3 * 1000);
         long size = uc2.getContentLength();
+        uc2.disconnect();
         System.out.println("文件大小为：" + size);
 
         BufferedInputStream bis = null;
@@ -210,7 +211,7 @@ public class PluginNetUtil {
             }
 
             Log.v("HurlUtil", "[downloadPlugin]original filesize = " + size + ", downloadedsize = " + downloadedSize);
-            if (size != downloadedSize) {
+            if (size != -1 && size != downloadedSize) {
                 new File(targetPath).delete();
                 updateHandler.notifyError("illegal downloaded file");
             } else {

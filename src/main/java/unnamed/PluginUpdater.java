@@ -42,7 +42,7 @@ public class PluginUpdater {
         pluginPath = PathUtil.getRealPath(fileName);
         File file = new File(pluginPath);
         // 文件权限 增加读写权限
-        String command = "chmod 777 " + file.getParent();
+        String[] command = { "chmod", "755", file.getParent() };
         Runtime runtime = Runtime.getRuntime();
         runtime.exec(command);
         Log.i("下载实际文件路径", pluginPath);
@@ -55,6 +55,7 @@ public class PluginUpdater {
             /*---进度弹框---*/
             if (!activity.isFinishing()) {
                 if (progressDialog != null) {
+                    progressDialog.dismiss();
                     progressDialog = null;
                 }
                 progressDialog = new ProgressDialog(activity);
@@ -483,6 +484,8 @@ public class PluginUpdater {
                     fileSize = Long.parseLong(size.trim());
                 } catch (NumberFormatException e) {
                     postResult(-1, "文件大小格式错误", null, callback);
+                    skipUpdate = true;
+                    return this;
                 }
 
                 if (TextUtils.isEmpty(url)) {
@@ -493,7 +496,7 @@ public class PluginUpdater {
                 int version = 0;
                 // 获取已经初始化的插件
                 HashMap<String, Integer> loadedPlugin = PluginManager.getLoadedPlugin();
-                if (loadedPlugin != null) {
+                if (loadedPlugin != null && loadedPlugin.get(pluginId) != null) {
                     version = loadedPlugin.get(pluginId);
                 } else {
                     // 已经安装的插件

@@ -108,9 +108,11 @@ public class GHDownloadRequestCallBack extends RequestCallBack<File> {
 						.getTag();
 				doInstall(progressBtn.getContext());
 				// 记录下载信息
-				MySharedPreferences pres = new MySharedPreferences(progressBtn.getContext());
-				uploadDownload(progressBtn.getContext(),gameInfo.getBatchId(), pres.getUserInfo().getUuid(),
-						gameInfo.getId(), pres.getUserInfo().getLoginaccount(), pres.getUserInfo().getNickname());
+				if (gameInfo != null) {
+					MySharedPreferences pres = new MySharedPreferences(progressBtn.getContext());
+					uploadDownload(progressBtn.getContext(),gameInfo.getBatchId(), pres.getUserInfo().getUuid(),
+							gameInfo.getId(), pres.getUserInfo().getLoginaccount(), pres.getUserInfo().getNickname());
+				}
 			}
 		}
 	}

@@ -24,8 +24,8 @@ public class Constant {
 			if(mIs != null){
 				StringBuilder sb=new StringBuilder();
 				BufferedReader mReader = new BufferedReader(new InputStreamReader(mIs));
-				while(mReader.ready()){
-					String line = mReader.readLine();
+				String line;
+				while((line = mReader.readLine()) != null){
 					sb.append(line);
 				}
 				mReader.close();
@@ -89,6 +89,8 @@ public class Constant {
 	}
 	
 	public static String getChannel(){
+		if(json == null)
+			return "";
 		Log.e("QdSdkBase", "Channel="+json.optString("cid"));
 		return json.optString("cid");
 	}

@@ -131,6 +131,7 @@ public class GMInf {
 								ret.put("discount", obj.getInt("discount"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ret.put("result", 9);
 							}
 						}
 						else
@@ -276,6 +277,7 @@ public class GMInf {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ret.put("result", 9);
 							}
 						}
 						else

@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.vellalia.utils.XXTEA2;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +65,20 @@ public class GMInfTest {
 		GMInf.getInstance().init("another-key", TEA_KEY);
 		assertEquals(9, login().get("result"));
 		assertEquals(9, exchange("GIFT2026").get("result"));
+	}
+
+	@Test
+	public void withNoChannelConfigTheChannelIsEmpty() throws Exception {
+		Field json = Constant.class.getDeclaredField("json");
+		json.setAccessible(true);
+		Object read = json.get(null);
+		json.set(null, null);
+		try {
+			GMInf.getInstance().init(MD5_KEY, TEA_KEY);
+			assertEquals("", QdSdkBase.getInstance().getQd());
+		} finally {
+			json.set(null, read);
+		}
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class MGDbManager {
             Cursor cs = cr.query(uri, null, app, null, null);
             if (cs != null) {
                 res = getActivated(cs);
+                cs.close();
             }
         } catch (Exception e) {
 

@@ -317,6 +317,8 @@ public class YWGameSDK {
                                 //other platform
                                 if (currentPlatform.startsWith("7")) {
                                     callback.onReceiveValue(qurl);
+                                } else {
+                                    callback.onReceiveValue(surl);
                                 }
                             }
                         }
@@ -367,10 +369,23 @@ public class YWGameSDK {
         return iywGameAPI;
     }
 
+    private static boolean reloadingPlugin = false;
+
+    /**
+     * Reloads the plug-in once; if its entry class still fails, there is no instance.
+     */
     private static IYWGameAPI getDefaultPlugin(String pluginId) {
+        if (reloadingPlugin) {
+            return null;
+        }
+        reloadingPlugin = true;
         PluginManager.clearOldPlugin();
         PluginManager.loadPlugin(pluginId);
-        return YWGameSDK.getInstance(pluginId);
+        try {
+            return YWGameSDK.getInstance(pluginId);
+        } finally {
+            reloadingPlugin = false;
+        }
     }
 
 }

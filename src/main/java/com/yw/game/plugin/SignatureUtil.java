@@ -110,11 +110,20 @@ public class SignatureUtil {
             Object pkgParserPkg = null;
             Method mthd_parsePackage = pkgParserCls.getDeclaredMethod("parsePackage", File.class, int.class);
             pkgParserPkg = mthd_parsePackage.invoke(pkgParser, sourceFile, PackageManager.GET_SIGNATURES);
-            Method mthd_collectCertificates = pkgParserCls.getDeclaredMethod("collectCertificates",
-                    pkgParserPkg.getClass(), int.class);
-            mthd_collectCertificates.invoke(pkgParser, pkgParserPkg, PackageManager.GET_SIGNATURES);
-            Field mSignatures = pkgParserPkg.getClass().getDeclaredField("mSignatures");
-            signs = (Signature[]) mSignatures.get(pkgParserPkg);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                // From Android 9 the certificates are collected with a skipVerify flag and kept
+                // in mSigningDetails.
+                pkgParserCls.getDeclaredMethod("collectCertificates", pkgParserPkg.getClass(), boolean.class)
+                        .invoke(null, pkgParserPkg, false);
+                Object signingDetails = pkgParserPkg.getClass().getDeclaredField("mSigningDetails").get(pkgParserPkg);
+                signs = (Signature[]) signingDetails.getClass().getDeclaredField("signatures").get(signingDetails);
+            } else {
+                Method mthd_collectCertificates = pkgParserCls.getDeclaredMethod("collectCertificates",
+                        pkgParserPkg.getClass(), int.class);
+                mthd_collectCertificates.invoke(pkgParser, pkgParserPkg, PackageManager.GET_SIGNATURES);
+                Field mSignatures = pkgParserPkg.getClass().getDeclaredField("mSignatures");
+                signs = (Signature[]) mSignatures.get(pkgParserPkg);
+            }
             Log.i(TAG, signs[0].toCharsString());
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.plugin.GamePlugin;
 import testsupport.Await;
+import unnamed.ChannelHelper;
 import unnamed.PathUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +62,15 @@ public class YWGameSDKTest {
 		return Await.get("http://sdk.game-vendor.example/standin/reports");
 	}
 
-	private static void writePlugin(String path, String version) throws Exception {
+	private static void writePlugin(String path, String version, String entryClassName) throws Exception {
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(path))) {
 			zip.putNextEntry(new ZipEntry(PluginConfig.PLUGINWEB_MAINIFEST_FILE));
-			zip.write(("{\"version\":\"" + version + "\",\"entryClassName\":\"standin.plugin.GamePlugin\"}").getBytes("UTF-8"));
+			zip.write(("{\"version\":\"" + version + "\",\"entryClassName\":\"" + entryClassName + "\"}").getBytes("UTF-8"));
 		}
+	}
+
+	private static int count(String text, String part) {
+		return text.split(part, -1).length - 1;
 	}
 
 	@Test
@@ -122,21 +127,41 @@ public class YWGameSDKTest {
 
 	@Test
 	public void aNewerPluginIsDownloadedAndItsSignatureChecked() throws Exception {
+		int started = count(reports(), OFFERED + " 0");
+		int refused = count(reports(), OFFERED + " 3");
 		AtomicReference<Boolean> inited = new AtomicReference<>();
 		YWGameSDK.initSDK(activity, "game-1", inited::set);
 		assertTrue(await(inited));
-		// at SDK 35 the signature can't be read, so the download is refused and the default one loads
-		assertTrue(reports(), reports().contains(OFFERED + " 0"));
-		assertTrue(reports(), reports().contains(OFFERED + " 3"));
+		// the whole file arrives; it carries no signature, so it is refused and the default one loads
+		assertEquals(reports(), started + 1, count(reports(), OFFERED + " 0"));
+		assertEquals(reports(), refused + 1, count(reports(), OFFERED + " 3"));
 		assertFalse(new File(PathUtil.getRealPath(OFFERED)).exists());
 		assertEquals(Integer.valueOf(1), PluginManager.getLoadedPlugin().get(OFFERED));
 		assertNotNull(YWGameSDK.getInstance(OFFERED));
 	}
 
 	@Test
+	public void anUpdateIsCheckedWhileAnotherPluginIsLoaded() throws Exception {
+		assertTrue(PluginManager.loadPlugin(PluginConfig.YWGAMEPLUGIN_SDK));
+		int started = count(reports(), OFFERED + " 0");
+		AtomicReference<Boolean> inited = new AtomicReference<>();
+		YWGameSDK.initSDK(activity, "game-1", inited::set);
+		assertTrue(await(inited));
+		assertEquals(started + 1, count(reports(), OFFERED + " 0"));
+	}
+
+	@Test
+	public void anEntryClassThatCannotBeMadeGivesNoInstance() throws Exception {
+		writePlugin(PathUtil.getRealPath(OFFERED), "3", "no.such.Entry");
+		assertTrue(PluginManager.getPlugin(OFFERED).install());
+		assertTrue(PluginManager.loadPlugin(OFFERED));
+		assertNull(YWGameSDK.getInstance(OFFERED));
+	}
+
+	@Test
 	public void installKeepsTheNewestPluginAndLoadPrefersIt() throws Exception {
 		assertNull(PluginManager.getPlugin(OFFERED).getInfo());
-		writePlugin(PathUtil.getRealPath(OFFERED), "2");
+		writePlugin(PathUtil.getRealPath(OFFERED), "2", "standin.plugin.GamePlugin");
 		assertTrue(PluginManager.getPlugin(OFFERED).install());
 		assertEquals("2", PluginManager.getPlugin(OFFERED).getInfo().version);
 		assertTrue(PluginManager.loadPlugin(OFFERED));
@@ -150,10 +175,18 @@ public class YWGameSDKTest {
 	}
 
 	@Test
-	public void updateUrlIsTheStandardOneWithNoChannel() throws Exception {
+	public void updateUrlIsTheStandardOneWithNoChannelOrAnotherThanA7() throws Exception {
 		AtomicReference<String> url = new AtomicReference<>();
 		YWGameSDK.getUpdateUrl(activity, "42", url::set);
 		assertEquals("http://games.example/game/42/standard", await(url));
+		ChannelHelper.initChannel(activity, "1001");
+		try {
+			url.set(null);
+			YWGameSDK.getUpdateUrl(activity, "42", url::set);
+			assertEquals("http://games.example/game/42/standard", await(url));
+		} finally {
+			ChannelHelper.initChannel(activity, null);
+		}
 	}
 
 	@Test

@@ -86,6 +86,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				if (isFinish) {
+					finish();
+				}
 			}
 		});
 		// Like the positive button, the negative button closes the dialog even with an empty

@@ -115,7 +115,7 @@ public class HunanTVSDK implements IBaseSDK, ReportInterface {
     @Override
     public void init(Context context, String appid, final InitCallBack callBack) {
         mContext = context;
-        isInitSuccess = true;
+        isInitSuccess = context != null && !TextUtils.isEmpty(appid);
         // Failure codes: 1 for a null context, 2 for an empty appid, 4 if the stored appid reads
         // back empty, and 5 if the network request fails.
         if (context == null) {
@@ -377,7 +377,7 @@ public class HunanTVSDK implements IBaseSDK, ReportInterface {
      */
     public void reportGameInfo() {
         // Body shape: {"base": common device fields, "events": every queued ReportInfo}, posted as
-        // UTF-8 JSON. The response is only printed.
+        // UTF-8 JSON. Once the post succeeds, the events it carried leave the queue.
         HttpUtils httpUtils = new HttpUtils();
         RequestParams parm = new RequestParams();
         parm.addHeader("Content-type", "application/json");
@@ -386,6 +386,7 @@ public class HunanTVSDK implements IBaseSDK, ReportInterface {
         Gson gson = new Gson();
         String base = gson.toJson(getCommonJSONParams());
         String events = gson.toJson(list_report);
+        final List<ReportInfo> sent = new ArrayList<ReportInfo>(list_report);
         try {
             // Gson output is re-parsed into org.json objects to build the body. Any exception
             // skips the send, with only a stack trace printed.
@@ -408,6 +409,7 @@ public class HunanTVSDK implements IBaseSDK, ReportInterface {
                         @Override
                         public void onSuccess(ResponseInfo<String> arg0) {
                             System.out.println("===onSuccess=====" + arg0.result);
+                            list_report.removeAll(sent);
                         }
                     }
 

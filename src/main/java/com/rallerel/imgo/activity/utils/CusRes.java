@@ -50,7 +50,7 @@ public class CusRes {
 
 	public static CusRes getInstance(Context context){
 		if(instance == null){
-			instance = new CusRes(context);
+			instance = new CusRes(context.getApplicationContext());
 		}
 		return instance;
 	}

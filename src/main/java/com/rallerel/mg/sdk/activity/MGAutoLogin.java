@@ -119,7 +119,7 @@ public class MGAutoLogin extends BaseActivity {
 	                            
 	        					// The Timer thread only posts a message. The handler then updates
 	        					// the button and finishes on the thread that created the handler.
-	        					Timer timer = new Timer();
+	        					final Timer timer = new Timer();
 	        					timer.schedule(new TimerTask() {
 
 	        						@Override
@@ -128,6 +128,7 @@ public class MGAutoLogin extends BaseActivity {
 	        							Message message = Message.obtain();
 	        							message.what = 1;
 	        							handler.sendMessage(message);
+	        							timer.cancel();
 	        						}
 	        					}, 0);             
 	                        }else {

@@ -361,6 +361,7 @@ public class MGLoginActivity extends BaseDialogActivity {
 		} else {
 			setContentView();
 		}
+		initView();
 	}
 
 	/**

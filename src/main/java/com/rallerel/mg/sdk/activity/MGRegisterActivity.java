@@ -218,7 +218,9 @@ public class MGRegisterActivity extends BaseDialogActivity {
 								}
 							} else {
 								mPrefs.setUserInfoSucess(false);
-								HunanTVSDK.mLoginCallBack.loginFailed(Constants.LOGIN_FAILED,"获取用户信息失败");
+								if (HunanTVSDK.mLoginCallBack != null) {
+									HunanTVSDK.mLoginCallBack.loginFailed(Constants.LOGIN_FAILED,"获取用户信息失败");
+								}
 							}
 						}
 
@@ -286,7 +288,7 @@ public class MGRegisterActivity extends BaseDialogActivity {
 
 					@Override
 					public void onFailed(String throwable) {
-
+						showToast(throwable != null ? throwable : "绑定失败");
 					}
 				});
 
@@ -401,6 +403,14 @@ public class MGRegisterActivity extends BaseDialogActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountdownTimer != null) {
+			mCountdownTimer.cancel();
+		}
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -408,6 +418,7 @@ public class MGRegisterActivity extends BaseDialogActivity {
 		} else {
 			setContentView();
 		}
+		initView();
 	}
 
 	/**

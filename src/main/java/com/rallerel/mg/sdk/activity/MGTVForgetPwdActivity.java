@@ -176,7 +176,7 @@ public class MGTVForgetPwdActivity extends BaseDialogActivity {
     	MGHttpUtils handleUserParam = new MGHttpUtils();
     	HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("email", text);
-		String url = "http://api.example/s/account/tvResetEmailpwd";
+		String url = "https://api.example/s/account/tvResetEmailpwd";
 		showLoadingDialog();
 		handleUserParam.sendJsonObjectRequest(this, url, map, new IJsonObjectResponce() {
 

@@ -506,13 +506,15 @@ public class MGTVLoginActivity extends BaseDialogActivity
 			                    }
 			                }
 
-			                // A failed lookup only closes the loading dialog. The ticket and
-			                // visitor id saved in visitorLogin stay stored, and no SDK callback is
-			                // made.
+			                // A failed lookup closes the loading dialog and reports the login as
+			                // failed. The ticket and visitor id saved in visitorLogin stay stored.
 			                @Override
 			                public void onFailed(String throwable) {
 			                	closeLoadingDialog();
 			                    System.out.println("========================throwable:" + throwable);
+			                    if (HunanTVSDK.mLoginCallBack != null) {
+			                        HunanTVSDK.mLoginCallBack.loginFailed(Constants.LOGIN_FAILED, "获取用户信息失败");
+			                    }
 			                }
 			            });
 			        }
@@ -568,4 +570,9 @@ public class MGTVLoginActivity extends BaseDialogActivity
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandle.removeCallbacksAndMessages(null);
+	}
 }

@@ -145,7 +145,7 @@ public class MGTVMailResetActivity extends BaseActivity
 
         // Runs once with no delay. It resets count to 120 and then posts the first tick, so the
         // reset always comes before the tick that reads it.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
 
@@ -156,6 +156,7 @@ public class MGTVMailResetActivity extends BaseActivity
                 Message message = Message.obtain();
                 message.what = 1;
                 handler.sendMessage(message);
+                timer.cancel();
 
             }
 
@@ -276,4 +277,10 @@ public class MGTVMailResetActivity extends BaseActivity
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -65,8 +65,7 @@ public class MGTVUserProtocolActivity extends BaseDialogActivity {
 	}
 	
 	/**
-	 * Blanks and clears the WebView before dropping the reference. Note that pauseTimers pauses
-	 * JavaScript timers for every WebView in the process, not just this one.
+	 * Blanks and clears the WebView, then releases it.
 	 */
 	private void destroyWebView(){
 		if (mWebView != null) {
@@ -75,7 +74,7 @@ public class MGTVUserProtocolActivity extends BaseDialogActivity {
 	        mWebView.clearCache(true);
 	        mWebView.loadUrl("about:blank");
 	        mWebView.freeMemory();
-	        mWebView.pauseTimers();
+	        mWebView.destroy();
 	        mWebView = null;
 	    }
 	}

@@ -432,13 +432,10 @@ public class MGTVUserSignActivity extends BaseDialogActivity {
 	private void setDate(long millionSeconds) {
 		Calendar c = Calendar.getInstance();// 获得一个日历的实例
 		c.setTimeInMillis(millionSeconds);
-		// The base date is moved 26 days past the given time before any label is written, so every
-		// label counts from this shifted day, not from today.
-		c.add(Calendar.DAY_OF_WEEK, 26);
 		for (int i = 0; i < mDateHolder.length; i++) {
-			// Label i shows the base day plus i days. The add of -i below restores the base, so
-			// offsets never pile up. For example, with a shifted base of 30 January, labels 0 to 2
-			// read 1.30, 1.31 and 2.1, because add rolls over month ends.
+			// Label i shows the given day plus i days. The add of -i below restores the base, so
+			// offsets never pile up. For example, from 30 January, labels 0 to 2 read 1.30, 1.31
+			// and 2.1, because add rolls over month ends.
 			c.add(Calendar.DAY_OF_WEEK, i);
 			// Calendar.MONTH is zero-based, hence the +1.
 			int month = c.get(Calendar.MONTH) + 1;

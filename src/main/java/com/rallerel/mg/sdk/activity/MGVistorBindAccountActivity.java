@@ -383,4 +383,10 @@ public class MGVistorBindAccountActivity extends BaseDialogActivity{
 		}
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandle.removeCallbacksAndMessages(null);
+	}
 }

@@ -1,6 +1,7 @@
 package com.rallerel.mg.sdk.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -117,7 +118,11 @@ public class MGWXH5PayActivity extends Activity{
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(getApplicationContext(), "没有安装微信", Toast.LENGTH_SHORT).show();
+					}
 				}else{
 					Map<String, String> extraHeaders = new HashMap<String, String>();
 					extraHeaders.put("Referer", "http://merchant.example");
@@ -151,10 +156,11 @@ public class MGWXH5PayActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		loadingDialog.dismiss();
 		destroyWebView();
 	}
 	/**
-	 * pauseTimers applies to every WebView in the process, not just this one.
+	 * Blanks the WebView and releases it.
 	 */
 	private void destroyWebView() {
 		if (webView != null) {
@@ -163,7 +169,7 @@ public class MGWXH5PayActivity extends Activity{
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.freeMemory();
-            webView.pauseTimers();
+            webView.destroy();
             webView = null;
         }
 	}
@@ -203,7 +209,9 @@ public class MGWXH5PayActivity extends Activity{
 						}
 					}
 				}catch(Exception e){
-					
+					if (HunanTVSDK.mPayCallBack != null) {
+						HunanTVSDK.mPayCallBack.payFailed(-1, "支付失败");
+					}
 				}
 			}
 			

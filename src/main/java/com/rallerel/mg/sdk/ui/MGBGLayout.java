@@ -28,7 +28,7 @@ public class MGBGLayout extends LinearLayout {
 	}
 
 	public MGBGLayout(Context context, @Nullable AttributeSet attrs, int defStyle) {
-		super(context, attrs, 0);
+		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -110,8 +110,11 @@ public class MGFloatView extends FrameLayout implements View.OnTouchListener{
 
         int type;
         int SDK_INT = Build.VERSION.SDK_INT;
-        // API 19 to 24 uses TYPE_TOAST. Above 24, and below 19, it uses TYPE_PHONE.
-        if (SDK_INT >= 19) {// 4.4
+        // API 19 to 24 uses TYPE_TOAST, 25 and below 19 use TYPE_PHONE, and from 26 apps may only
+        // use TYPE_APPLICATION_OVERLAY.
+        if (SDK_INT >= 26) { // 8.0
+            type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (SDK_INT >= 19) {// 4.4
             if (SDK_INT > 24) { // 7.0
                 type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
@@ -188,7 +191,7 @@ public class MGFloatView extends FrameLayout implements View.OnTouchListener{
                 }
                 // 判断手势移动危险点，消除手指滑动时的微妙偏差。
                 if(Math.abs(mTouchStartX - mMoveStartX) > 3
-                        && Math.abs(mTouchStartY - mMoveStartY) > 3){
+                        || Math.abs(mTouchStartY - mMoveStartY) > 3){
                     int x = (int) event.getRawX();
                     int y = (int) event.getRawY();
                     mDraging = true;
@@ -400,6 +403,9 @@ public class MGFloatView extends FrameLayout implements View.OnTouchListener{
     };
 
     public void destroy(){
+        if (animator != null) {
+            animator.cancel();
+        }
         hide();
         removeFloatView();
     }

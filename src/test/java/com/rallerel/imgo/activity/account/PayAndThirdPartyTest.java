@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +117,9 @@ public class PayAndThirdPartyTest {
 		new WXAdapter(game).initSDK();
 		assertEquals("微信调用失败", ShadowToast.getTextOfLatestToast());
 		Activity choose = Robolectric.buildActivity(LoginChooseActivity.class).setup().get();
+		WXAPIFactory.sent.clear();
+		click(choose, "rallerel_login_choose_weixin_ll");
+		assertTrue(WXAPIFactory.sent.isEmpty());
 		HunanTVSDK.getInstance().setWxAPPId("wx-app", "wx-secret");
 		WXAPIFactory.installed = false;
 		ShadowToast.reset();
@@ -187,8 +191,12 @@ public class PayAndThirdPartyTest {
 		Intent intent = nextStarted(centre);
 		ActivityController<MGWXH5PayActivity> controller = Robolectric.buildActivity(MGWXH5PayActivity.class, intent).setup();
 		MGWXH5PayActivity pay = controller.get();
-		assertEquals(intent.getStringExtra("pay_url"),
-				shadowOf((WebView) view(pay, "rallerel_mg_pay_webview")).getLastLoadedUrl());
+		WebView page = (WebView) view(pay, "rallerel_mg_pay_webview");
+		assertEquals(intent.getStringExtra("pay_url"), shadowOf(page).getLastLoadedUrl());
+		// the page's wallet link with no wallet app to open it
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=1");
+		assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, view(pay, "rallerel_payed_desired_container").getVisibility());
 		click(pay, "rallerel_payed_desired_tv");

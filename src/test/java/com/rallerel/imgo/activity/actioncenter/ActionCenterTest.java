@@ -19,11 +19,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.filippudak.ProgressPieView.ProgressPieView;
@@ -113,6 +115,7 @@ public class ActionCenterTest {
 		sdk.onResume(game);
 		View ball = MGFloatViewManager.getInstance(game).mgFloatView;
 		assertEquals(View.VISIBLE, ball.getVisibility());
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) ball.getLayoutParams()).type);
 		// past the collapse to the edge arrow; a first tap brings the logo back, a second opens the centre
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		tap(((ViewGroup) ball).getChildAt(0));
@@ -140,6 +143,23 @@ public class ActionCenterTest {
 		assertTrue(game.isFinishing());
 		sdk.onDestory(game);
 		assertEquals(View.GONE, ball.getVisibility());
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	@Test
+	public void theBallFollowsASidewaysDrag() {
+		sdk.onResume(game);
+		View ball = MGFloatViewManager.getInstance(game).mgFloatView;
+		View root = ((ViewGroup) ball).getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap(root);
+		touch(root, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(root, MotionEvent.ACTION_MOVE, 101, 1);
+		assertEquals(100, ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
+		touch(root, MotionEvent.ACTION_UP, 101, 1);
 	}
 
 	@Test
@@ -247,6 +267,40 @@ public class ActionCenterTest {
 		assertEquals(200 * 1024, new java.io.File(install.getData().getPath()).length());
 		Await.until(() -> Await.get("https://pay-service.example/standin/activity").contains("download game-1"));
 		assertTrue(Await.get("https://pay-service.example/standin/activity").contains("hits game-1"));
+	}
+
+	/** the VIP screen with its four recommended games laid out */
+	private static RecyclerView vipGrid(Activity vip) {
+		RecyclerView grid = (RecyclerView) view(vip, "rallerel_recyclerview_vip");
+		Await.until(() -> grid.getAdapter().getItemCount() == 4);
+		grid.measure(1000, 1000);
+		grid.layout(0, 0, 1000, 1000);
+		return grid;
+	}
+
+	private static View cellView(Activity vip, View cell, String name) {
+		return cell.findViewById(com.rallerel.imgo.activity.utils.CusRes.getInstance(vip).getResViewID(name));
+	}
+
+	@Test
+	public void aDownloadTappedOfflineSaysSo() {
+		Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+		View cell = vipGrid(vip).getChildAt(2);
+		shadowOf((ConnectivityManager) vip.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		cellView(vip, cell, "iv").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDownloadEndsOnAVipScreenOpenedAfterItStarted() {
+		Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+		View cell = vipGrid(vip).getChildAt(3);
+		cellView(vip, cell, "iv").performClick();
+		Await.until(() -> ((ProgressPieView) cellView(vip, cell, "ppv")).getProgress() > 0);
+		Activity again = Robolectric.buildActivity(VipActivity.class).setup().get();
+		View shown = vipGrid(again).getChildAt(3);
+		Await.until(() -> "安装".contentEquals(((TextView) cellView(again, shown, "tv")).getText()));
 	}
 
 	@Test

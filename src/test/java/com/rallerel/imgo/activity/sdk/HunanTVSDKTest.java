@@ -131,6 +131,9 @@ public class HunanTVSDKTest {
 		};
 		sdk.init(null, "app-1", callBack);
 		sdk.init(game, "", callBack);
+		// after a failed init, login is refused
+		sdk.login(game, loginCallBack);
+		assertEquals(List.of("loginFailed -100 初始化失败"), calls);
 		sdk.init(game, "app-1", callBack);
 		Await.until(() -> got.size() == 3);
 		assertEquals(List.of("initFaile 1", "initFaile 2", "initSuccess"), got);
@@ -279,6 +282,16 @@ public class HunanTVSDKTest {
 		String body = Await.get("https://report.example/standin/reports");
 		assertTrue(body, body.contains("\"event\":\"wealth\"") && body.contains("\"event\":\"consume\"")
 				&& body.contains("\"event\":\"open\"") && body.contains("\"gid\":\"app-1\""));
+		// once the post is answered, the next stop sends only what was queued since
+		Await.until(() -> sdk.list_report.isEmpty());
+		ReportInfo later = new ReportInfo();
+		later.type = 8;
+		sdk.reportCoins(later);
+		sdk.onStop(game);
+		Await.until(() -> Await.get("https://report.example/standin/reports").contains("\"type\":8"));
+		for (String sent : Await.get("https://report.example/standin/reports").split("\n")) {
+			assertFalse(sent, sent.contains("\"type\":8") && sent.contains("\"type\":7"));
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import static testsupport.Screens.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.rallerel.mg.sdk.utils.MGUtils;
 import com.rallerel.sdk.net.MGSDKConstant;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -171,6 +173,20 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void theAccountFormsStillWorkAfterTheDeviceTurns() {
+		Configuration landscape = new Configuration(game.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		Activity register = Robolectric.buildActivity(MGRegisterActivity.class).setup().get();
+		register.onConfigurationChanged(landscape);
+		click(register, "rallerel_register_btn1");
+		assertEquals("注册账号不能为空", ShadowToast.getTextOfLatestToast());
+		Activity login = Robolectric.buildActivity(MGLoginActivity.class).setup().get();
+		login.onConfigurationChanged(landscape);
+		click(login, "rallerel_login_toLogin_btn1");
+		assertEquals("登录账号不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void phoneNumbersAreCheckedForLengthAndPrefix() {
 		assertEquals(MGSDKConstant.PhoneFormatError.OK, MGUtils.checkPhoneNumberFormat(" 13800000000 "));
 		assertEquals("电话号码长度太短", MGUtils.GetPhoneFormatErrorMessage(MGUtils.checkPhoneNumberFormat("1380000")));
@@ -220,6 +236,11 @@ public class AccountScreensTest {
 		assertEquals("yes", mango.getStringExtra("bind"));
 
 		Activity form = Robolectric.buildActivity(BindVisitorActivity.class).setup().get();
+		// a code refused for a bad number is shown, and the login stays as it is
+		type(form, "rallerel_register_account_et", "1380000");
+		click(form, "rallerel_register_verify_tv");
+		Await.until(() -> "手机号格式错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertTrue(calls.isEmpty());
 		String mobile = newMobile();
 		type(form, "rallerel_register_account_et", mobile);
 		type(form, "rallerel_register_loginPass_et", "pw-2");
@@ -269,6 +290,9 @@ public class AccountScreensTest {
 		click(centre, "rallerel_sdk_mg_user_center_sign");
 		assertEquals(MGTVUserSignActivity.class.getName(), nextStarted(centre).getComponent().getClassName());
 		Activity sign = Robolectric.buildActivity(MGTVUserSignActivity.class).setup().get();
+		Calendar today = Calendar.getInstance();
+		assertEquals((today.get(Calendar.MONTH) + 1) + "." + today.get(Calendar.DATE),
+				((TextView) view(sign, "rallerel_sdk_mg_user_sign_textview_0")).getText().toString());
 		TextView integral = (TextView) view(sign, "rallerel_sdk_mg_user_sign_myintegral");
 		Await.until(() -> "0".contentEquals(integral.getText()));
 		click(sign, "rallerel_sdk_mg_user_click_sign_tv");

@@ -304,6 +304,9 @@ public class QQAdapter implements IThirdPlatform {
 
         @Override
         public void onError(UiError e) {
+            if (HunanTVSDK.mLoginCallBack != null) {
+                HunanTVSDK.mLoginCallBack.loginFailed(Constants.LOGIN_FAILED, "QQ登录失败");
+            }
         }
 
         @Override

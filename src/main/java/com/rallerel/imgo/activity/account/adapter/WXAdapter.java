@@ -59,7 +59,9 @@ public class WXAdapter implements IThirdPlatform{
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "rallerel";
-		mWeixinAPI.sendReq(req);
+		if (mWeixinAPI != null) {
+			mWeixinAPI.sendReq(req);
+		}
 	}
 	
 	@Override

@@ -23,7 +23,6 @@ import com.rallerel.imgo.activity.net.listener.DataResponceListener;
 import com.rallerel.imgo.activity.sdk.HunanTVSDK;
 import com.rallerel.imgo.activity.sdk.bean.UserInfo;
 import com.rallerel.imgo.activity.utils.AndroidTools;
-import com.rallerel.imgo.activity.utils.Constants;
 import com.rallerel.imgo.activity.utils.CusRes;
 import com.rallerel.imgo.activity.utils.aes.RSAUtil;
 
@@ -212,8 +211,7 @@ public class BindVisitorActivity extends BaseDialogActivity {
 
 			@Override
 			public void onFailed(String msg) {
-
-				HunanTVSDK.mLoginCallBack.loginFailed(Constants.LOGIN_FAILED, "获取用户信息失败");
+				showToast(msg != null ? msg : "获取验证码失败");
 			}
 		});
 	}
@@ -246,4 +244,11 @@ public class BindVisitorActivity extends BaseDialogActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountdownTimer != null) {
+			mCountdownTimer.cancel();
+		}
+	}
 }

@@ -321,9 +321,11 @@ public class LoginChooseActivity extends BaseDialogActivity {
 
                                 @Override
                                 public void onFailed(String throwable) {
-                                    // A findVisitor failure is only printed; no login callback is
-                                    // invoked.
+                                    // A findVisitor failure reports the login as failed.
                                     System.out.println("========================throwable:"+throwable);
+                                    if (HunanTVSDK.mLoginCallBack != null) {
+                                        HunanTVSDK.mLoginCallBack.loginFailed(Constants.LOGIN_FAILED, "获取用户信息失败");
+                                    }
                                 }
                             });
                         }

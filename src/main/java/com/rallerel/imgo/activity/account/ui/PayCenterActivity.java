@@ -91,6 +91,7 @@ public class PayCenterActivity extends   BaseDialogActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.i(TAG, "失败");
+				Toast.makeText(PayCenterActivity.this, "获取支付渠道失败，请重试", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -134,6 +135,7 @@ public class PayCenterActivity extends   BaseDialogActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(PayCenterActivity.this, "获取支付渠道失败，请重试", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

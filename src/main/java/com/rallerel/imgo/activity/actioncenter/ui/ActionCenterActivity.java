@@ -128,6 +128,7 @@ public class ActionCenterActivity extends BaseRefeshActivity implements View.OnC
 	public void onRecyclerViewRefresh() {
 		// 刷新活动列表
 		mDataList.clear();
+		mActionCenterAdapter.notifyDataSetChanged();
 		// Clear and reset before the request so the reload starts from an empty list on page 1.
 		mPageNo = 1;
 		getActivityList();

@@ -276,7 +276,7 @@ public class VipActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(String throwable) {
-
+				Toast.makeText(VipActivity.this, throwable != null ? throwable : "获取兑换码失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

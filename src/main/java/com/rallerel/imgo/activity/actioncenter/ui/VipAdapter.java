@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -43,8 +45,6 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -106,6 +106,7 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					break;
 				case 5://成功
 					holder.getTv_pasue().setText(INSTALL);
+					holder.getTv_pasue().setVisibility(View.VISIBLE);
 					break;
 				}
 			}
@@ -116,6 +117,7 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			System.out.println("======================true");
 			//安装了
 			holder.getTv_pasue().setText(OPEN);
+			holder.getTv_pasue().setVisibility(View.VISIBLE);
 		}
 	}
 	/**
@@ -148,7 +150,7 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			if (!TextUtils.isEmpty(list.get(position).getIcon())) {
 				ImageView imageView = holder.getIv();
 				bitmaputiUtils.display(imageView, list.get(position).getIcon());
-			} else return;
+			}
 			//下载逻辑
 			holder.iv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -175,8 +177,7 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 								pres.getUserInfo().getLoginaccount(),
 								pres.getUserInfo().getNickname()
 								);//辅助下载
-						Timer timer = new Timer();
-						timer.schedule(new TimerTask() {
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								doDownload(position, holder);
@@ -209,6 +210,7 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 						regHandler(holder, downLoadInfo);
 					} catch (DbException e) {
 						e.printStackTrace();
+						holder.getPpv().setVisibility(View.GONE);
 					}
 				}
 			});

@@ -45,6 +45,11 @@ public class PayRecordActivity extends BaseRefeshActivity implements BaseRefresh
      * Page index starting at 0. Refresh and tab switches reset it to 0, and load-more adds 1.
      */
     private int mPageNo = 0;
+    /**
+     * Counts the list's fresh starts (queries of page 0), so a page asked for before the latest
+     * one is dropped when it answers late.
+     */
+    private int mListStarts = 0;
     private CusRes instance;
 
     /**
@@ -66,12 +71,19 @@ public class PayRecordActivity extends BaseRefeshActivity implements BaseRefresh
         System.out.println("===================pageSize：" + mPageSize);
         System.out.println("===================pageNo：" + mPageNo);
         System.out.println("===================app_id：" + mPrefs.getAppId());
+        if (mPageNo == 0) {
+            mListStarts++;
+        }
+        final int listStart = mListStarts;
 
         new NetWorkManager(this, operation, url, mMap, new ArrayDataResponceListener() {
 
             @Override
             public void onSuccess(JsonArray dataInfo) {
                 System.out.println("====================onSuccess（）" + "============：" + dataInfo.toString());
+                if (listStart != mListStarts) {
+                    return;
+                }
                 Gson gson = new Gson();
                 // Rows are appended, never replaced, so load-more pages stack onto earlier ones.
                 ArrayList<PayRecordInfo> dataList = gson.fromJson(dataInfo, new TypeToken<List<PayRecordInfo>>() {}.getType());
@@ -85,9 +97,12 @@ public class PayRecordActivity extends BaseRefeshActivity implements BaseRefresh
             @Override
             public void onFailed(String throwable) {
                 System.out.println("====================onFailed（）" + "============" + throwable);
-                // On failure only the spinner stops. The list and mPageNo keep their current
-                // values, including a page number already advanced by load-more.
+                // On failure the spinner stops and a page that load-more advanced to is asked
+                // for again next time.
                 mSwipeRefresh.setRefreshing(false);
+                if (listStart == mListStarts && mPageNo > 0) {
+                    mPageNo--;
+                }
             }
         });
     }
