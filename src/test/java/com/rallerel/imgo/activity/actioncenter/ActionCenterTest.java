@@ -102,11 +102,28 @@ public class ActionCenterTest {
 		return ((RecyclerView) view(activity, recycler)).getAdapter().getItemCount();
 	}
 
+	private static void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
 	private static void tap(View view) {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+			touch(view, action, 1, 1);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** the VIP screen with its four recommended games laid out */
+	private static RecyclerView vipGrid(Activity vip) {
+		RecyclerView grid = (RecyclerView) view(vip, "rallerel_recyclerview_vip");
+		Await.until(() -> grid.getAdapter().getItemCount() == 4);
+		grid.measure(1000, 1000);
+		grid.layout(0, 0, 1000, 1000);
+		return grid;
+	}
+
+	private static View cellView(Activity vip, View cell, String name) {
+		return cell.findViewById(com.rallerel.imgo.activity.utils.CusRes.getInstance(vip).getResViewID(name));
 	}
 
 	@Test
@@ -143,10 +160,6 @@ public class ActionCenterTest {
 		assertTrue(game.isFinishing());
 		sdk.onDestory(game);
 		assertEquals(View.GONE, ball.getVisibility());
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	@Test
@@ -243,10 +256,7 @@ public class ActionCenterTest {
 	@Test
 	public void aRecommendedGameIsDownloadedPausedResumedAndInstalled() {
 		Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
-		RecyclerView grid = (RecyclerView) view(vip, "rallerel_recyclerview_vip");
-		Await.until(() -> grid.getAdapter().getItemCount() == 4);
-		grid.measure(1000, 1000);
-		grid.layout(0, 0, 1000, 1000);
+		vipGrid(vip);
 		TextView state = (TextView) view(vip, "tv");
 		ProgressPieView pie = (ProgressPieView) view(vip, "ppv");
 		shadowOf(vip).clearNextStartedActivities();
@@ -267,19 +277,6 @@ public class ActionCenterTest {
 		assertEquals(200 * 1024, new java.io.File(install.getData().getPath()).length());
 		Await.until(() -> Await.get("https://pay-service.example/standin/activity").contains("download game-1"));
 		assertTrue(Await.get("https://pay-service.example/standin/activity").contains("hits game-1"));
-	}
-
-	/** the VIP screen with its four recommended games laid out */
-	private static RecyclerView vipGrid(Activity vip) {
-		RecyclerView grid = (RecyclerView) view(vip, "rallerel_recyclerview_vip");
-		Await.until(() -> grid.getAdapter().getItemCount() == 4);
-		grid.measure(1000, 1000);
-		grid.layout(0, 0, 1000, 1000);
-		return grid;
-	}
-
-	private static View cellView(Activity vip, View cell, String name) {
-		return cell.findViewById(com.rallerel.imgo.activity.utils.CusRes.getInstance(vip).getResViewID(name));
 	}
 
 	@Test
@@ -316,14 +313,10 @@ public class ActionCenterTest {
 		packages.addIntentFilterForActivity(main, launcher);
 
 		Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
-		RecyclerView grid = (RecyclerView) view(vip, "rallerel_recyclerview_vip");
-		Await.until(() -> grid.getAdapter().getItemCount() == 4);
-		grid.measure(1000, 1000);
-		grid.layout(0, 0, 1000, 1000);
-		View cell = grid.getChildAt(1);
-		assertEquals("打开", ((TextView) cell.findViewById(com.rallerel.imgo.activity.utils.CusRes.getInstance(vip).getResViewID("tv"))).getText().toString());
+		View cell = vipGrid(vip).getChildAt(1);
+		assertEquals("打开", ((TextView) cellView(vip, cell, "tv")).getText().toString());
 		shadowOf(vip).clearNextStartedActivities();
-		cell.findViewById(com.rallerel.imgo.activity.utils.CusRes.getInstance(vip).getResViewID("iv")).performClick();
+		cellView(vip, cell, "iv").performClick();
 		assertEquals(main, nextStarted(vip).getComponent());
 	}
 }
