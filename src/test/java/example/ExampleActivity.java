@@ -35,7 +35,7 @@ public class ExampleActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		QdSdkBase.getInstance().init(getApplication());
-		final QdSdk sdk = (QdSdk) QdSdk.getInstance();
+		final QdSdk sdk = QdSdk.getInstance();
 		sdk.onCreate(this);
 		sdk.letUserLogin();
 		print("getQd", sdk.getQd());

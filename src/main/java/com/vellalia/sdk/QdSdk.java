@@ -39,11 +39,7 @@ public class QdSdk extends QdSdkBase implements UserListener, BuglyListener,
 	private static LcaoExitCallback callback;
 	protected static int platform = ePlatform.None.val();
 
-	public static QdSdkBase getInstance() {
-		return QdSdk.getInstance_2();
-	}
-
-	public static QdSdk getInstance_2() {
+	public static QdSdk getInstance() {
 		if (instance == null) {
 			synchronized (QdSdk.class) {
 				instance = new QdSdk();
@@ -55,9 +51,9 @@ public class QdSdk extends QdSdkBase implements UserListener, BuglyListener,
 	@Override
 	public void onCreate(Activity activity) {
 		super.onCreate(activity);
-		YSDKApi.onCreate(this.mActivity);
+		YSDKApi.onCreate(mActivity);
 
-		YSDKApi.handleIntent(this.mActivity.getIntent());
+		YSDKApi.handleIntent(mActivity.getIntent());
 
 		// 设置用户状态回调监听
 		YSDKApi.setUserListener(this);
@@ -246,27 +242,27 @@ public class QdSdk extends QdSdkBase implements UserListener, BuglyListener,
 	@Override
 	public void onPause() {
 		super.onPause();
-		YSDKApi.onPause(this.mActivity);
+		YSDKApi.onPause(mActivity);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		YSDKApi.onResume(this.mActivity);
+		YSDKApi.onResume(mActivity);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		YSDKApi.onStop(this.mActivity);
+		YSDKApi.onStop(mActivity);
 	}
 
 	public void onDestory() {
-		YSDKApi.onDestroy(this.mActivity);
+		YSDKApi.onDestroy(mActivity);
 	}
 
 	public void onRestart() {
-		YSDKApi.onRestart(this.mActivity);
+		YSDKApi.onRestart(mActivity);
 	}
 
 	public void onNewIntent(Intent intent) {
@@ -285,59 +281,59 @@ public class QdSdk extends QdSdkBase implements UserListener, BuglyListener,
 		Log.e("YSDKApi", "UserLoginRet ret=" + ret);
 		switch (ret.flag) {
 		case 0:
-			QdSdk.getInstance_2().showToastTips("登录成功");
+			QdSdk.getInstance().showToastTips("登录成功");
 			break;
 		case 1002:
-			QdSdk.getInstance_2().showToastTips("QQ登录失败，请重试");
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().showToastTips("QQ登录失败，请重试");
+			QdSdk.getInstance().letUserLogout();
 			break;
 		case 1003:
-			QdSdk.getInstance_2().showToastTips("QQ登录异常，请重试");
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().showToastTips("QQ登录异常，请重试");
+			QdSdk.getInstance().letUserLogout();
 			break;
 		case 1004:
 
-			QdSdk.getInstance_2().showToastTips("手机未安装手Q，请安装后重试");
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().showToastTips("手机未安装手Q，请安装后重试");
+			QdSdk.getInstance().letUserLogout();
 			break;
 		case 1005:
-			QdSdk.getInstance_2().showToastTips("手机手Q版本太低，请升级后重试");
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().showToastTips("手机手Q版本太低，请升级后重试");
+			QdSdk.getInstance().letUserLogout();
 			break;
 		case 1001:
-			QdSdk.getInstance_2().showToastTips("用户取消授权，请重试");
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().showToastTips("用户取消授权，请重试");
+			QdSdk.getInstance().letUserLogout();
 			break;
 		case 2000:
 
-			QdSdk.getInstance_2().showToastTips("手机未安装微信，请安装后重试");
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().showToastTips("手机未安装微信，请安装后重试");
+			QdSdk.getInstance().letUserLogout();
 			break;
 		case 2001:
-			QdSdk.getInstance_2().showToastTips("手机微信版本太低，请升级后重试");
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().showToastTips("手机微信版本太低，请升级后重试");
+			QdSdk.getInstance().letUserLogout();
 			break;
 		case 2002:
-			QdSdk.getInstance_2().showToastTips("用户取消授权，请重试");
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().showToastTips("用户取消授权，请重试");
+			QdSdk.getInstance().letUserLogout();
 			break;
 		case 2003:
-			QdSdk.getInstance_2().showToastTips("用户拒绝了授权，请重试");
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().showToastTips("用户拒绝了授权，请重试");
+			QdSdk.getInstance().letUserLogout();
 			break;
 		case 2004:
-			QdSdk.getInstance_2().showToastTips("微信登录失败，请重试");
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().showToastTips("微信登录失败，请重试");
+			QdSdk.getInstance().letUserLogout();
 			break;
 		case 3100:
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().letUserLogout();
 			break;
 		case 3101:
-			QdSdk.getInstance_2().showToastTips("您的账号没有进行实名认证，请实名认证后重试");
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().showToastTips("您的账号没有进行实名认证，请实名认证后重试");
+			QdSdk.getInstance().letUserLogout();
 			break;
 		default:
-			QdSdk.getInstance_2().letUserLogout();
+			QdSdk.getInstance().letUserLogout();
 			break;
 		}
 	}
@@ -351,13 +347,13 @@ public class QdSdk extends QdSdkBase implements UserListener, BuglyListener,
 	@Override
 	public void OnWakeupNotify(WakeupRet ret) {
 
-		QdSdk.getInstance_2().platform = ret.platform;
+		platform = ret.platform;
 		// flag 为 3302、3303 时不处理，其他情况都登出
 		if (3302 != ret.flag && ret.flag != 3303) {
 			if (ret.flag == 3301) {
-				QdSdk.getInstance_2().letUserLogout();
+				QdSdk.getInstance().letUserLogout();
 			} else {
-				QdSdk.getInstance_2().letUserLogout();
+				QdSdk.getInstance().letUserLogout();
 			}
 		}
 	}
@@ -371,24 +367,24 @@ public class QdSdk extends QdSdkBase implements UserListener, BuglyListener,
 			case -1:
 				payCallback.payFaild("购买失败!");
 				Log.e("YSDKApi",
-						"支付未知:" + QdSdk.getInstance_2().payCallback);
+						"支付未知:" + QdSdk.getInstance().payCallback);
 				break;
 			case 0:
 				this.markOrder(mOrderId, this.mPayCode, this.mProductName);
 				payCallback.paySuccess(this.mOrderId,
 						this.mPayCode);
 				Log.e("YSDKApi",
-						"支付成功:" + QdSdk.getInstance_2().payCallback);
+						"支付成功:" + QdSdk.getInstance().payCallback);
 				break;
 			case 2:
 				payCallback.payFaild("购买失败!");
 				Log.e("YSDKApi",
-						"支付失败:" + QdSdk.getInstance_2().payCallback);
+						"支付失败:" + QdSdk.getInstance().payCallback);
 				break;
 			case 1:
 				payCallback.payCancel();
 				Log.e("YSDKApi",
-						"支付取消:" + QdSdk.getInstance_2().payCallback);
+						"支付取消:" + QdSdk.getInstance().payCallback);
 				break;
 			default:
 				break;
@@ -396,7 +392,7 @@ public class QdSdk extends QdSdkBase implements UserListener, BuglyListener,
 		} else {
 			switch (ret.flag) {
 			case 3100:
-				QdSdk.getInstance_2().letUserLogout();
+				QdSdk.getInstance().letUserLogout();
 				break;
 			default:
 				break;

@@ -60,11 +60,11 @@ public class QdSdkTest {
 		// the SDK keeps its order store across games; each test starts from this test's own store
 		Field orders = QdSdkBase.class.getDeclaredField("orders");
 		orders.setAccessible(true);
-		orders.set(QdSdk.getInstance_2(), null);
+		orders.set(QdSdk.getInstance(), null);
 		YSDKApi.logout();
 		QdSdkBase.getInstance().init(RuntimeEnvironment.getApplication());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		sdk = (QdSdk) QdSdk.getInstance();
+		sdk = QdSdk.getInstance();
 		sdk.onCreate(activity);
 	}
 
