@@ -270,8 +270,8 @@ public class QdSdk extends QdSdkBase implements UserListener, BuglyListener,
 	}
 
 	@Override
-	public void onExit(LcaoExitCallback Exitcallback) {
-		super.onExit(Exitcallback);
+	public void onExit(LcaoExitCallback exitCallback) {
+		super.onExit(exitCallback);
 	}
 
 	/* 登录回调 */

@@ -216,9 +216,9 @@ public class QdSdkBase{
 			callback.onBuDan(null);
 		}
 	}
-	public void onExit(LcaoExitCallback Exitcallback){
+	public void onExit(LcaoExitCallback exitCallback){
 		Log.i("Qd", "activity onExit");
-		callback = Exitcallback;
+		callback = exitCallback;
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
