@@ -90,23 +90,23 @@ public class GamePlugin implements IYWGameAPI {
 	}
 
 	@Override
-	public void share(JSONObject paramJSONObject, ValueCallback<JSONObject> paramValueCallback) {
-		paramValueCallback.onReceiveValue(answer("share", paramJSONObject));
+	public void share(JSONObject jsonObject, ValueCallback<JSONObject> callback) {
+		callback.onReceiveValue(answer("share", jsonObject));
 	}
 
 	@Override
-	public void openBBS(JSONObject paramJSONObject, ValueCallback<JSONObject> paramValueCallback) {
-		paramValueCallback.onReceiveValue(answer("openBBS", paramJSONObject));
+	public void openBBS(JSONObject jsonObject, ValueCallback<JSONObject> callback) {
+		callback.onReceiveValue(answer("openBBS", jsonObject));
 	}
 
 	@Override
-	public void getFriendsList(JSONObject paramJSONObject, ValueCallback<JSONObject> paramValueCallback) {
-		paramValueCallback.onReceiveValue(answer("getFriendsList", paramJSONObject));
+	public void getFriendsList(JSONObject jsonObject, ValueCallback<JSONObject> callback) {
+		callback.onReceiveValue(answer("getFriendsList", jsonObject));
 	}
 
 	@Override
-	public void sendMessageToPlatform(JSONObject paramJSONObject, ValueCallback<JSONObject> paramValueCallback) {
-		paramValueCallback.onReceiveValue(answer("sendMessageToPlatform", paramJSONObject));
+	public void sendMessageToPlatform(JSONObject jsonObject, ValueCallback<JSONObject> callback) {
+		callback.onReceiveValue(answer("sendMessageToPlatform", jsonObject));
 	}
 
 	private JSONObject answer(String action, JSONObject params) {

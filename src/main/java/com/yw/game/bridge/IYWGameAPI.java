@@ -103,21 +103,21 @@ public interface IYWGameAPI {
     /**
      * 分享接口
      */
-    void share(JSONObject paramJSONObject, ValueCallback<JSONObject> paramValueCallback);
+    void share(JSONObject jsonObject, ValueCallback<JSONObject> callback);
 
     /**
      * 打开社区接口
      */
-    void openBBS(JSONObject paramJSONObject, ValueCallback<JSONObject> paramValueCallback);
+    void openBBS(JSONObject jsonObject, ValueCallback<JSONObject> callback);
 
     /**
      * 获取好友列表
      */
-    void getFriendsList(JSONObject paramJSONObject, ValueCallback<JSONObject> paramValueCallback);
+    void getFriendsList(JSONObject jsonObject, ValueCallback<JSONObject> callback);
 
     /**
      * 向平台发送消息
      */
-    void sendMessageToPlatform(JSONObject paramJSONObject, ValueCallback<JSONObject> paramValueCallback);
+    void sendMessageToPlatform(JSONObject jsonObject, ValueCallback<JSONObject> callback);
 
 }

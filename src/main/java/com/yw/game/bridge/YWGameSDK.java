@@ -175,36 +175,36 @@ public class YWGameSDK {
     /**
      * 分享接口
      */
-    public static void share(JSONObject paramJSONObject, ValueCallback<JSONObject> paramValueCallback) {
+    public static void share(JSONObject jsonObject, ValueCallback<JSONObject> callback) {
         if (iywGameAPI != null) {
-            iywGameAPI.share(paramJSONObject, paramValueCallback);
+            iywGameAPI.share(jsonObject, callback);
         }
     }
 
     /**
      * 打开社区接口
      */
-    public static void openBBS(JSONObject paramJSONObject, ValueCallback<JSONObject> paramValueCallback) {
+    public static void openBBS(JSONObject jsonObject, ValueCallback<JSONObject> callback) {
         if (iywGameAPI != null) {
-            iywGameAPI.openBBS(paramJSONObject, paramValueCallback);
+            iywGameAPI.openBBS(jsonObject, callback);
         }
     }
 
     /**
      * 获取好友列表
      */
-    public static void getFriendsList(JSONObject paramJSONObject, ValueCallback<JSONObject> paramValueCallback) {
+    public static void getFriendsList(JSONObject jsonObject, ValueCallback<JSONObject> callback) {
         if (iywGameAPI != null) {
-            iywGameAPI.getFriendsList(paramJSONObject, paramValueCallback);
+            iywGameAPI.getFriendsList(jsonObject, callback);
         }
     }
 
     /**
      * 向平台发送消息
      */
-    public static void sendMessageToPlatform(JSONObject paramJSONObject, ValueCallback<JSONObject> paramValueCallback) {
+    public static void sendMessageToPlatform(JSONObject jsonObject, ValueCallback<JSONObject> callback) {
         if (iywGameAPI != null) {
-            iywGameAPI.sendMessageToPlatform(paramJSONObject, paramValueCallback);
+            iywGameAPI.sendMessageToPlatform(jsonObject, callback);
         }
     }
 
@@ -340,7 +340,7 @@ public class YWGameSDK {
      */
     synchronized public static IYWGameAPI getInstance(String pluginId) {
         if (!PluginManager.isLoaded(pluginId)) {
-            Log.i("YWGameSDK", "初始化尚未完成，跳过");
+            Log.i(TAG, "初始化尚未完成，跳过");
             return null;
         } else if (iywGameAPI == null) {
             synchronized (YWGameSDK.class) {
