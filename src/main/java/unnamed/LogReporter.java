@@ -5,20 +5,20 @@ import android.util.Log;
 
 public class LogReporter {
 
-    public static void reportStatus0(Context context, String versionCode, String gameId) {
-        sendReport(context, versionCode, "0", "0", gameId);
+    public static void reportStatus0(Context context, String pluginId, String gameId) {
+        sendReport(context, pluginId, "0", "0", gameId);
     }
 
-    public static void reportStatus1(Context context, String versionCode, String sTime, String gameId) {
-        sendReport(context, versionCode, sTime, "1", gameId);
+    public static void reportStatus1(Context context, String pluginId, String totalTime, String gameId) {
+        sendReport(context, pluginId, totalTime, "1", gameId);
     }
 
-    public static void reportStatus2(Context context, String versionCode, String useTime, String gameId) {
-        sendReport(context, versionCode, useTime, "2", gameId);
+    public static void reportStatus2(Context context, String pluginId, String totalTime, String gameId) {
+        sendReport(context, pluginId, totalTime, "2", gameId);
     }
 
-    public static void reportStatus3(Context context, String versionCode, String runTime, String gameId) {
-        sendReport(context, versionCode, runTime, "3", gameId);
+    public static void reportStatus3(Context context, String pluginId, String totalTime, String gameId) {
+        sendReport(context, pluginId, totalTime, "3", gameId);
     }
 
     public static void sendReport(Context context, String pluginId, String totalTime, String status, String gameId) {
@@ -34,7 +34,7 @@ public class LogReporter {
         String phone = PluginNetUtil.getDeviceModel().replace(" ", "");
         reportUrl.append("&phone=").append(phone);
 
-        String deviceId = PluginNetUtil.getDeviceId2(context);
+        String deviceId = PluginNetUtil.getDeviceId(context);
         reportUrl.append("&deviceId=").append(deviceId);
 
         reportUrl.append("&totalTime=").append(totalTime);
@@ -43,7 +43,7 @@ public class LogReporter {
 
         reportUrl.append("&gameId=").append(gameId);
 
-        String packageName = PluginNetUtil.getApplicationInfo2(context).packageName;
+        String packageName = PluginNetUtil.getApplicationInfo(context).packageName;
         reportUrl.append("&packageName=").append(packageName);
 
         reportUrl.append("&sign=");

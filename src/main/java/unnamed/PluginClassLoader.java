@@ -19,9 +19,9 @@ public class PluginClassLoader extends DexClassLoader{
             plugins = new PluginEntry[1];
         } else {
             int len = plugins.length;
-            PluginEntry[] newpl = plugins;
+            PluginEntry[] oldPlugins = plugins;
             plugins = new PluginEntry[len+1];
-            System.arraycopy(newpl, 0, plugins, 0, len);
+            System.arraycopy(oldPlugins, 0, plugins, 0, len);
         }
         plugins[plugins.length-1] = new PluginEntry(
                 pluginId, dexPath, PathUtil.getDir(), optimizedDirectory, librarySearchPath, getParent());
@@ -35,13 +35,13 @@ public class PluginClassLoader extends DexClassLoader{
                     plugins = null;
                 } else {
                     int len = plugins.length;
-                    PluginEntry[] newpl = plugins;
+                    PluginEntry[] oldPlugins = plugins;
                     plugins = new PluginEntry[len - 1];
                     if (i != 0) {
-                        System.arraycopy(newpl, 0, plugins, 0, i);
+                        System.arraycopy(oldPlugins, 0, plugins, 0, i);
                     }
                     if (i != len-1) {
-                        System.arraycopy(newpl, i+1, plugins, i, len-i-1);
+                        System.arraycopy(oldPlugins, i+1, plugins, i, len-i-1);
                     }
                 }
                 return;

@@ -31,13 +31,13 @@ public class PluginNetUtil {
         public void onRequestComplete(String result);
     }
 
-    public static String getLatestPluginUrl(Context context, String gameId) {
+    public static String getLatestPluginUrl(Context context, String pluginId) {
         String appBase = isReleaseMode(context) ? "" : "tmp.";
-        String signArg = signUrl(gameId);
+        String signArg = signUrl(pluginId);
 
         StringBuilder url = new StringBuilder();
         url.append("https://").append(appBase).append("sdk.game-vendor.example/Home/SdkPlugin/LatestPlugin?");
-        url.append("pluginId=").append(gameId).append("&sign=").append(signArg);
+        url.append("pluginId=").append(pluginId).append("&sign=").append(signArg);
         return url.toString();
 
     }
@@ -66,7 +66,7 @@ public class PluginNetUtil {
     }
 
     public static void fetchAsync(final String url, final RequestCallback callback) {
-        Thread next = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 try {
@@ -79,8 +79,7 @@ public class PluginNetUtil {
                     Log.e("HurlUtil", e.toString());
                 }
             }
-        };
-        next.start();
+        }.start();
     }
 
     public static String httpGet(String requestUrl) {
@@ -144,11 +143,11 @@ public class PluginNetUtil {
         long t0 = System.nanoTime();
         URL url = new URL(urlPath);
 
-        HttpURLConnection uc2 = (HttpURLConnection) url.openConnection();
+        HttpURLConnection lengthConn = (HttpURLConnection) url.openConnection();
 
-        uc2.setConnectTimeout(3 * 1000);
-        long size = uc2.getContentLength();
-        uc2.disconnect();
+        lengthConn.setConnectTimeout(3 * 1000);
+        long size = lengthConn.getContentLength();
+        lengthConn.disconnect();
         System.out.println("文件大小为：" + size);
 
         BufferedInputStream bis = null;
@@ -201,7 +200,7 @@ public class PluginNetUtil {
                     //总用时（毫秒）
                     long period = TimeUnit.NANOSECONDS.toMillis(t1 - t0);
                     Log.v("HurlUtil", "下载费时" + period + "ms");
-                    if ((int) period > 20 * 1000) {
+                    if (period > 20 * 1000) {
                         updateHandler.notifyError("下载费时" + period + "ms网速较差，跳过更新");
                         return;
                     }
@@ -272,7 +271,7 @@ public class PluginNetUtil {
         return android.os.Build.MODEL;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "";
         try {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -298,7 +297,7 @@ public class PluginNetUtil {
         return version;
     }
 
-    public static ApplicationInfo getApplicationInfo2(Context context) {
+    public static ApplicationInfo getApplicationInfo(Context context) {
         if (context == null) {
             return null;
         }

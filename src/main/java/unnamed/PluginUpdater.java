@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import com.yw.game.bridge.IInitCallback;
 import com.yw.game.bridge.IYWGameAPI;
 import com.yw.game.bridge.YWGameSDK;
+import com.yw.game.plugin.PluginConfig;
 import com.yw.game.plugin.PluginManager;
 import com.yw.game.plugin.SignatureUtil;
 
@@ -36,7 +37,7 @@ public class PluginUpdater {
     private static long downloadStartNanos = 0;
     private static boolean sdkReady = false;
     private static ProgressDialog progressDialog = null;
-    private static String pluginId = "ywgameplugin_sdk";
+    private static String pluginId = PluginConfig.YWGAMEPLUGIN_SDK;
 
     private static void preparePluginFile(String fileName) throws IOException {
         pluginPath = PathUtil.getRealPath(fileName);
@@ -48,7 +49,7 @@ public class PluginUpdater {
         Log.i("下载实际文件路径", pluginPath);
     }
 
-    public static void checkForUpdate(final Activity activity, final String sessionId, final String sdkInitializeParams,
+    public static void checkForUpdate(final Activity activity, final String gameId, final String channelId,
                                       final boolean isShowDialog, final IInitCallback callback) {
         checkStartNanos = System.nanoTime();
         if (isShowDialog) {
@@ -96,29 +97,29 @@ public class PluginUpdater {
         }
 
 
-        fetchUpdateInfo(activity, sessionId, new UpdateCallback() {
+        fetchUpdateInfo(activity, gameId, new UpdateCallback() {
 
             @Override
             public void onResult(int code, String message, PluginInstallInfo installInfo) {
                 Log.i("update", message);
-                onUpdateResult(code, message, installInfo, isShowDialog, activity, sdkInitializeParams, sessionId, callback);
+                onUpdateResult(code, message, installInfo, isShowDialog, activity, channelId, gameId, callback);
             }
         });
     }
 
 
-    public static void checkForUpdateVariant(final Activity activity, final String sessionId, final String sdkInitializeParams,
-                                             final boolean isShowDialog, final boolean isPluginVariant, final IInitCallback callback) {
-        if (isPluginVariant) {
+    public static void checkForUpdateVariant(final Activity activity, final String gameId, final String channelId,
+                                             final boolean isShowDialog, final boolean useOkhttp, final IInitCallback callback) {
+        if (useOkhttp) {
             // 不含okhttp的插件
-            pluginId = "ywgameplugin_sdk_no_okhttp";
+            pluginId = PluginConfig.YWGAMEPLUGIN_SDK_NO_OKHTTP;
         } else {
-            pluginId = "ywgameplugin_sdk";
+            pluginId = PluginConfig.YWGAMEPLUGIN_SDK;
         }
-        checkForUpdate(activity, sessionId, sdkInitializeParams, isShowDialog, callback);
+        checkForUpdate(activity, gameId, channelId, isShowDialog, callback);
     }
 
-    private static void fetchUpdateInfo(final Context context, final String sessionId,
+    private static void fetchUpdateInfo(final Context context, final String gameId,
                                         final UpdateCallback callback) {
         new Thread(new Runnable() {
 
@@ -146,27 +147,27 @@ public class PluginUpdater {
 
                         // 下载并校验插件
                         downloadAndInstall(info.getMessage(), info.getId(), info.getPluginId(), info.getSignature(),
-                                info.getSize(), info.getUrl(), info.getVersionCode(), info.getFileSize(), context, sessionId, callback);
+                                info.getSize(), info.getUrl(), info.getVersionCode(), info.getFileSize(), context, gameId, callback);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("SDKUpdater", e.toString());
                     long downloadEnd = System.nanoTime();
                     long downloadConsum = TimeUnit.NANOSECONDS.toMillis(downloadEnd - downloadStartNanos);
-                    LogReporter.reportStatus3(context, pluginId, String.valueOf(downloadConsum), sessionId);
+                    LogReporter.reportStatus3(context, pluginId, String.valueOf(downloadConsum), gameId);
                     postResult(-1, "当前是最新版本" + e.toString(), null, callback);
                 } catch (IOException e) {
                     e.printStackTrace();
                     long downloadEnd = System.nanoTime();
                     long downloadConsum = TimeUnit.NANOSECONDS.toMillis(downloadEnd - downloadStartNanos);
-                    LogReporter.reportStatus3(context, pluginId, String.valueOf(downloadConsum), sessionId);
+                    LogReporter.reportStatus3(context, pluginId, String.valueOf(downloadConsum), gameId);
                     Log.e("SDKUpdater", e.toString());
                     postResult(-1, "下载出错了" + e.toString(), null, callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                     long downloadEnd = System.nanoTime();
                     long downloadConsum = TimeUnit.NANOSECONDS.toMillis(downloadEnd - downloadStartNanos);
-                    LogReporter.reportStatus3(context, pluginId, String.valueOf(downloadConsum), sessionId);
+                    LogReporter.reportStatus3(context, pluginId, String.valueOf(downloadConsum), gameId);
                     Log.e("SDKUpdater", e.toString());
                     postResult(-1, "更新出错了" + e.toString(), null, callback);
                 }
@@ -175,9 +176,9 @@ public class PluginUpdater {
     }
 
     private static void downloadAndInstall(final String message, final long id, final String pluginId,
-                                           final String signature, String size, String url, final int versionCode, final long fileSize, final Context context, final String sessionId,
+                                           final String signature, String size, String url, final int versionCode, final long fileSize, final Context context, final String gameId,
                                            final UpdateCallback callback) throws IOException {
-        LogReporter.reportStatus0(context, pluginId, sessionId);
+        LogReporter.reportStatus0(context, pluginId, gameId);
 
         preparePluginFile(pluginId);
 
@@ -204,7 +205,7 @@ public class PluginUpdater {
                     long end = System.nanoTime();
                     long consum = TimeUnit.NANOSECONDS.toMillis(end - start);
                     Log.i("校验签名费时", consum + "ms");
-                    LogReporter.reportStatus3(context, pluginId, String.valueOf(downloadConsum), sessionId);
+                    LogReporter.reportStatus3(context, pluginId, String.valueOf(downloadConsum), gameId);
                     postResult(3, "签名不合法", null, callback);
                     return;
                 }
@@ -213,7 +214,7 @@ public class PluginUpdater {
                 long signatureConsum = TimeUnit.NANOSECONDS.toMillis(signatureEnd - start);
                 Log.i("校验签名费时", signatureConsum + "ms");
 
-                LogReporter.reportStatus1(context, pluginId, String.valueOf(downloadConsum), sessionId);
+                LogReporter.reportStatus1(context, pluginId, String.valueOf(downloadConsum), gameId);
                 postResult(0, "更新成功" + message, installInfo, callback);
             }
 
@@ -226,7 +227,7 @@ public class PluginUpdater {
                 long downloadConsum = TimeUnit.NANOSECONDS.toMillis(downloadEnd - downloadStartNanos);
 
                 Log.i("SDKUpdater", "下载费时" + downloadConsum + "ms");
-                LogReporter.reportStatus2(context, pluginId, String.valueOf(downloadConsum), sessionId);
+                LogReporter.reportStatus2(context, pluginId, String.valueOf(downloadConsum), gameId);
                 postResult(-1, "下载..." + msg, null, callback);
             }
         });
@@ -235,7 +236,7 @@ public class PluginUpdater {
     }
 
     private static void onUpdateResult(int code, String message, final PluginInstallInfo installInfo,
-                                       boolean isShowDialog, Activity activity, String sdkInitializeParams, String sessionId,
+                                       boolean isShowDialog, Activity activity, String channelId, String gameId,
                                        IInitCallback callback) {
         if (isShowDialog) {
             if (!activity.isFinishing()) {
@@ -279,12 +280,12 @@ public class PluginUpdater {
                 break;
         }
         // 初始化
-        initPluginSdk(isShowDialog, activity, sdkInitializeParams, sessionId, callback);
+        initPluginSdk(isShowDialog, activity, channelId, gameId, callback);
     }
 
     // 加载插件SDK,初始化SDK
     private static void initPluginSdk(final boolean isShowDialog, final Activity activity,
-                                      final String sdkInitializeParams, final String sessionId, final IInitCallback callback) {
+                                      final String channelId, final String gameId, final IInitCallback callback) {
         // 延迟200ms后在主线程初始化
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -297,10 +298,10 @@ public class PluginUpdater {
                     long checkEnd = System.nanoTime();
                     long checkConsum = TimeUnit.NANOSECONDS.toMillis(checkEnd - checkStartNanos);
                     Log.i("插件检查总费时", checkConsum + "ms");
-                    if (TextUtils.isEmpty(sdkInitializeParams)) {
-                        YWGameSDK.init(activity, sessionId);
+                    if (TextUtils.isEmpty(channelId)) {
+                        YWGameSDK.init(activity, gameId);
                     } else {
-                        YWGameSDK.init(activity, sessionId, sdkInitializeParams);
+                        YWGameSDK.init(activity, gameId, channelId);
                     }
                 }
                 callback.initCompleted(sdkReady);

@@ -30,12 +30,12 @@ public class SignatureUtil {
     /**
      * 校验插件签名
      */
-    public static boolean checkPluginValid(String apkPath, String x) {
-        String str = geMD5Sign(apkPath);
-        if (TextUtils.isEmpty(str) || x == null) {
+    public static boolean checkPluginValid(String apkPath, String signature) {
+        String sign = geMD5Sign(apkPath);
+        if (TextUtils.isEmpty(sign) || signature == null) {
             return false;
         }
-        boolean valid = TextUtils.equals(str, x.trim().toLowerCase());
+        boolean valid = TextUtils.equals(sign, signature.trim().toLowerCase());
         if (valid) {
             Log.e("签名校验","校验通过");
         }
