@@ -20,7 +20,7 @@ public class MySharedPreferences {
     SharedPreferences	prefs;
     Context ctx ;
     public MySharedPreferences(Context context) {
-        prefs = context.getSharedPreferences("rallerel_sdk", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(Constants.SETTING_PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Kept so AESUtil can be given a Context on every encrypt and decrypt.
         ctx = context;
     }

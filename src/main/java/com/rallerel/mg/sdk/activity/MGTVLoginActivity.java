@@ -70,7 +70,7 @@ public class MGTVLoginActivity extends BaseDialogActivity
 				// decrements. At the pass that shows "1s", count reaches 0 and the label is
 				// replaced at once. So the visible labels run 60s to 2s, and the button re-enables
 				// 59 s after the first tick.
-				mTextView_getVerification.setText(new StringBuilder().append(count ).append("s重新获取").toString());
+				mTextView_getVerification.setText(count + "s重新获取");
 				count --;
 				if(count == 0)
 				{

@@ -132,7 +132,7 @@ public class MGTVMailResetActivity extends BaseActivity
     {
         // This screen needs the "mail" extra. An empty address closes it, but finish() only
         // schedules the close, so startCountDown below still runs.
-        mEmailAddr = (String) getIntent().getStringExtra("mail");
+        mEmailAddr = getIntent().getStringExtra("mail");
         if (mEmailAddr.isEmpty())
         {
             this.finish();

@@ -32,9 +32,9 @@ public class MGUtils {
 
 	public static void showToast_resetPwd(Context context){
 		Toast toast = new Toast(context);
-		View layout1 = LayoutInflater.from(context).inflate(R.layout.rallerel_sdk_mg_toast_reset, null);
+		View layout = LayoutInflater.from(context).inflate(R.layout.rallerel_sdk_mg_toast_reset, null);
 
-		toast.setView(layout1);
+		toast.setView(layout);
 		toast.setDuration(Toast.LENGTH_LONG);
 		// 设置toast的位置
 		toast.setGravity(Gravity.CENTER, 0, 0);
@@ -43,9 +43,9 @@ public class MGUtils {
 
 	public static void showToast_resetEmail(Context context){
 		Toast toast = new Toast(context);
-		View layout1 = LayoutInflater.from(context).inflate(R.layout.rallerel_sdk_mg_toast_reset_email, null);
+		View layout = LayoutInflater.from(context).inflate(R.layout.rallerel_sdk_mg_toast_reset_email, null);
 
-		toast.setView(layout1);
+		toast.setView(layout);
 		toast.setDuration(Toast.LENGTH_LONG);
 		// 设置toast的位置
 		toast.setGravity(Gravity.CENTER, 0, 0);

@@ -50,7 +50,7 @@ public class AliPayAdapter implements IThirdPlatform {
 
     @Override
     public void toPay(PaymentInfo paymentInfo) {
-        createOrder1(paymentInfo);
+        createOrder(paymentInfo);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class AliPayAdapter implements IThirdPlatform {
         }
     }
 
-    private void createOrder1(PaymentInfo paymentInfo) {
+    private void createOrder(PaymentInfo paymentInfo) {
         String operation = "alipayOrder";
         String url = RequestUrlBuild.getUrl_pay();
 

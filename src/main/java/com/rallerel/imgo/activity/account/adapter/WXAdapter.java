@@ -99,11 +99,9 @@ public class WXAdapter implements IThirdPlatform{
 		String operation = "";
 		String url = RequestUrlBuild.getUrl_h5_pay();
 
-		Map<String, Object> params;
-		params = getParams();
+		Map<String, Object> params = getParams();
 
-		@SuppressWarnings("unused")
-		NetWorkManager netManager = new NetWorkManager(mContext, operation,
+		new NetWorkManager(mContext, operation,
 				url, params, new DataResponceListener() {
 
 					@Override

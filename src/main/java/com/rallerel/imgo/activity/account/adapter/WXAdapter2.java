@@ -177,7 +177,7 @@ public class WXAdapter2 implements IThirdPlatform {
 			params.put("device_id", "");
 		}
 
-		final NetWorkManager netManager = new NetWorkManager(mContext,operation,url, params, new DataResponceListener() {
+		new NetWorkManager(mContext,operation,url, params, new DataResponceListener() {
 
 			@Override
 			public void onSuccess(JsonObject dataInfo) {

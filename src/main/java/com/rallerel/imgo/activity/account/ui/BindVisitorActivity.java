@@ -177,16 +177,16 @@ public class BindVisitorActivity extends BaseDialogActivity {
 						mPrefs.setUserNumber(userInfo.getUuid());// 缓存用户id
 						mPrefs.setUserInfoSucess(true);
 						mPrefs.setLocalAccount(userInfo.getLoginaccount());
-						android.widget.Toast.makeText(BindVisitorActivity.this, "绑定成功", 1).show();
+						Toast.makeText(BindVisitorActivity.this, "绑定成功", Toast.LENGTH_LONG).show();
 						HunanTVSDK.popAllDialog();
 					} else {
-						android.widget.Toast.makeText(BindVisitorActivity.this, "绑定失败", 1).show();
+						Toast.makeText(BindVisitorActivity.this, "绑定失败", Toast.LENGTH_LONG).show();
 					}
 				}
 
 				@Override
 				public void onFailed(String msg) {
-					android.widget.Toast.makeText(BindVisitorActivity.this, msg, 1).show();
+					Toast.makeText(BindVisitorActivity.this, msg, Toast.LENGTH_LONG).show();
 				}
 			});
 		}

@@ -78,11 +78,11 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		if (info == null) return;
 		
 		if (downloadManager.checkDownloadInfoFromDB(info)) {//数据库是否有记录
-			GHDownloadInfo info2 = downloadManager.getDownLoadInfo(info);
-			if (info2 != null) {
-				HttpHandler.State state = info2.getState();
-				switch(state.value()) {
-				case 2: //下载中
+			GHDownloadInfo downloadInfo = downloadManager.getDownLoadInfo(info);
+			if (downloadInfo != null) {
+				HttpHandler.State state = downloadInfo.getState();
+				switch (state) {
+				case LOADING: //下载中
 				{
 				    System.out.println("==========显示下载进度=================");
 				    GHDownloadInfo localInfo = downloadManager.getDownLoadInfo(info);
@@ -98,13 +98,13 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					holder.getTv_pasue().setVisibility(View.GONE);
 				}
 					break;
-				case 3:
-				case 4:
+				case FAILURE:
+				case CANCELLED:
 					System.out.println("==========下载暂停中=================");
 					holder.getTv_pasue().setText("继续");
 					holder.getTv_pasue().setVisibility(View.VISIBLE);
 					break;
-				case 5://成功
+				case SUCCESS://成功
 					holder.getTv_pasue().setText(INSTALL);
 					holder.getTv_pasue().setVisibility(View.VISIBLE);
 					break;
@@ -139,10 +139,10 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	}
 	
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 		System.out.println("------------------onBindViewHolder----------------------");
-		if(holder1 instanceof MyViewHolder) {
-			final MyViewHolder holder = (MyViewHolder) holder1;  
+		if(viewHolder instanceof MyViewHolder) {
+			final MyViewHolder holder = (MyViewHolder) viewHolder;  
 			holder.getPpv().setVisibility(View.GONE);
 			holder.getTv_pasue().setVisibility(View.GONE);
 			initBtnState(holder, list.get(position));
@@ -331,7 +331,7 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (dialog != null && ((Activity)mContext) != null && !((Activity)mContext).isFinishing()) {
+					if (dialog != null && mContext != null && !((Activity)mContext).isFinishing()) {
 						dialog.dismiss();
 					}
 					trueResume(info, holder);
@@ -341,7 +341,7 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (dialog != null && ((Activity)mContext) != null && !((Activity)mContext).isFinishing()) {
+					if (dialog != null && mContext != null && !((Activity)mContext).isFinishing()) {
 						dialog.dismiss();
 					}
 				}
