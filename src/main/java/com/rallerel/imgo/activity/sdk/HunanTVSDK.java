@@ -402,13 +402,13 @@ public class HunanTVSDK implements IBaseSDK, ReportInterface {
             httpUtils.send(HttpRequest.HttpMethod.POST, url, parm, new RequestCallBack<String>() {
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
-                            System.out.println("===onFailure=====" + arg1);
+                        public void onFailure(HttpException error, String msg) {
+                            System.out.println("===onFailure=====" + msg);
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
-                            System.out.println("===onSuccess=====" + arg0.result);
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                            System.out.println("===onSuccess=====" + responseInfo.result);
                             list_report.removeAll(sent);
                         }
                     }

@@ -1,8 +1,5 @@
 package com.rallerel.imgo.activity.utils;
 
-/**
- * Fields are public static and most are not final, so any code can reassign them at run time.
- */
 public class Constants {
 	
 	/** sdk版本 */
@@ -31,9 +28,6 @@ public class Constants {
 	public static String VERTICAL = "vertical";// 竖屏
 	public static String HORIZONTAL = "horizontal";// 横屏
 	
-	/**
-	 * Start empty; nothing in this class assigns them.
-	 */
 	public static String appId = "";
 	public static String appKey = "";
 }

@@ -76,8 +76,8 @@ public class MGTVThirdLoginActivity extends BaseDialogActivity {
 		//判断手机号
 		mEditText_phoneNumber.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				// The text is trimmed, so input of only spaces counts as empty and keeps the login
 				// button disabled.
 				String sText = mEditText_phoneNumber.getText().toString().trim();
@@ -90,19 +90,19 @@ public class MGTVThirdLoginActivity extends BaseDialogActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		//判断密码
 		mEditText_password.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				String sText = mEditText_password.getText().toString().trim();
 				if (!TextUtils.isEmpty(sText)) {
 					isNullForPwd = false;
@@ -113,12 +113,12 @@ public class MGTVThirdLoginActivity extends BaseDialogActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 	}

@@ -20,13 +20,13 @@ public class ThridPlatformManager {
         return mInstance;
     }
 
-    public void setThridPlatformAdapter(IThirdPlatform ThridPlatform) {
-        mThirdPlatform = ThridPlatform;
+    public void setThridPlatformAdapter(IThirdPlatform thridPlatform) {
+        mThirdPlatform = thridPlatform;
         mThirdPlatform.initSDK();
     }
 
-    public void setThridPlatformAdapter_WXPAY(IThirdPlatform ThridPlatform) {
-        mThirdPlatform = ThridPlatform;
+    public void setThridPlatformAdapter_WXPAY(IThirdPlatform thridPlatform) {
+        mThirdPlatform = thridPlatform;
     }
 
     public void toLogin() {

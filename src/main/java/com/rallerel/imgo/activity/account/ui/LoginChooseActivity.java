@@ -32,6 +32,7 @@ import com.rallerel.imgo.activity.utils.Constants;
 import com.rallerel.imgo.activity.utils.CusRes;
 import com.rallerel.imgo.activity.utils.DeviceUtils;
 import com.rallerel.imgo.activity.utils.MySharedPreferences;
+import com.rallerel.imgo.activity.utils.VersionDes;
 import com.rallerel.mg.sdk.activity.MGLoginActivity;
 import com.rallerel.mg.sdk.activity.MGRegisterActivity;
 import com.lidroid.xutils.HttpUtils;
@@ -100,7 +101,7 @@ public class LoginChooseActivity extends BaseDialogActivity {
         visitor_btn = (TextView) findViewById(CusRes.getIns().getResViewID("rallerel_login_visitor_btn"));
         mTextView_version = (TextView) findViewById(CusRes.getIns().getResViewID("rallerel_login_visitor_version"));
 
-        mTextView_version.setText("1.0.84");
+        mTextView_version.setText(VersionDes.VERSION_DES);
 
         SpannableString spannableString = new SpannableString("注册");
         // The span covers only "注册", so the text appended after it keeps the default color. The
@@ -406,13 +407,13 @@ public class LoginChooseActivity extends BaseDialogActivity {
                     JSONArray ja = jo.optJSONArray("data");
                     if (ja != null) {
                         for (int i = 0; i < ja.length(); i++) {
-                            JSONObject jo1 = ja.optJSONObject(i);
-                            if (jo1 != null) {
-                                String type = jo1.optString("type");
+                            JSONObject entry = ja.optJSONObject(i);
+                            if (entry != null) {
+                                String type = entry.optString("type");
                                 // optString returns "" for a missing key and never null, so
                                 // status.equals below cannot throw.
                                 if (type != null && type.equals("3")) {
-                                    String status = jo1.optString("status");
+                                    String status = entry.optString("status");
                                     //1  显示  2不显示
                                     if (status.equals("1")) {
                                         mWeiXinLl.setVisibility(View.VISIBLE);

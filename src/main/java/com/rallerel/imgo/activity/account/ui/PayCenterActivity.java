@@ -89,16 +89,16 @@ public class PayCenterActivity extends   BaseDialogActivity {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Log.i(TAG, "失败");
 				Toast.makeText(PayCenterActivity.this, "获取支付渠道失败，请重试", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if(arg0!=null && !TextUtils.isEmpty(arg0.result)){
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if(responseInfo!=null && !TextUtils.isEmpty(responseInfo.result)){
 					try {
-						JSONObject jsonObject = new JSONObject(arg0.result);
+						JSONObject jsonObject = new JSONObject(responseInfo.result);
 						String result = jsonObject.optString("result");
 						Log.i(TAG, jsonObject.toString());
 						if("200".equals(result)){

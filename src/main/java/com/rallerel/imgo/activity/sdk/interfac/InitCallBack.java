@@ -1,8 +1,5 @@
 package com.rallerel.imgo.activity.sdk.interfac;
 
-/**
- * initFaile keeps this spelling; implementers must override that exact name.
- */
 public interface InitCallBack {
 
 	/**

@@ -2,9 +2,6 @@ package com.rallerel.imgo.activity.sdk.interfac;
 
 import com.rallerel.imgo.activity.sdk.ReportInfo;
 
-/**
- * Each report method takes one ReportInfo; the kinds differ only by which method is called.
- */
 public interface ReportInterface {
 
 	/**
