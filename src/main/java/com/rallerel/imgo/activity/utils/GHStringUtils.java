@@ -32,16 +32,16 @@ public class GHStringUtils {
 		if (num <= 1000) {
 			str = "" + num;
 		} else if (num > 1000 && num < 10000) {
-			int int1 = (int) (num / 1000);
-			int num2 = (int) ((num - int1 * 1000) / 100);
+			int whole = (int) (num / 1000);
+			int fraction = (int) ((num - whole * 1000) / 100);
 			str = num + "";
 		} else if (num >= 10000 && num <= 100000000) {// 万位以上
-			int int1 = (int) (num / 10000);
-			int num2 = (int) ((num - int1 * 10000) / 1000);
-			str = int1 + "." + num2 + "万";
+			int whole = (int) (num / 10000);
+			int fraction = (int) ((num - whole * 10000) / 1000);
+			str = whole + "." + fraction + "万";
 		} else if (num > 100000000) {
-			int int1 = (int) (num / 100000000);
-			str = ">" + int1 + "亿";
+			int whole = (int) (num / 100000000);
+			str = ">" + whole + "亿";
 		}
 		return str;
 	}

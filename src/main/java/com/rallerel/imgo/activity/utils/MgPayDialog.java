@@ -7,8 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-public class MgPayDialog extends Dialog implements android.view
-		.View.OnClickListener {
+public class MgPayDialog extends Dialog implements View.OnClickListener {
 	private TextView mTextView_payed;
 	private Context context = null;
 	private CusRes cusRes;
