@@ -36,8 +36,8 @@ public class GHDownloadRequestCallBack extends RequestCallBack<File> {
 		System.out.println("=============onStart()==================");
 		if (downloadCallback != null) {
 			downloadCallback.onStart();
-		};
-	};
+		}
+	}
 
 	// 设置下载回调
 	public void setDownloadCompleteCallBack(GHDownloadCallBack callback) {
@@ -54,7 +54,7 @@ public class GHDownloadRequestCallBack extends RequestCallBack<File> {
 		if (userTag != null) {
 			WeakReference<?> tag = (WeakReference<?>) userTag;
 			if(tag.get() instanceof ProgressPieView) {
-				ProgressPieView progressBtn = ((WeakReference<ProgressPieView>) userTag).get();
+				ProgressPieView progressBtn = (ProgressPieView) tag.get();
 				if (progressBtn != null && current >= 0 && total > 0) {
 					context = progressBtn.getContext();
 					if(downloadCallback != null){
@@ -65,7 +65,7 @@ public class GHDownloadRequestCallBack extends RequestCallBack<File> {
 			}
 		}
 
-	};
+	}
 
 	private GHGameInfo gameInfo;
 	private Context context = null;
@@ -103,7 +103,7 @@ public class GHDownloadRequestCallBack extends RequestCallBack<File> {
 			}
 			WeakReference<?> tag = (WeakReference<?>) userTag;
 			if (tag.get() instanceof ProgressPieView) {
-				ProgressPieView progressBtn = ((WeakReference<ProgressPieView>) userTag).get();
+				ProgressPieView progressBtn = (ProgressPieView) tag.get();
 				gameInfo = (GHGameInfo) progressBtn
 						.getTag();
 				doInstall(progressBtn.getContext());
