@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.rallerel.mg.sdk.activity.MGTVForgetPwdActivity;
 import com.rallerel.imgo.activity.base.BaseDialogActivity;
 import com.rallerel.imgo.activity.net.NetWorkManager;
 import com.rallerel.imgo.activity.net.RequestUrlBuild;

@@ -85,14 +85,13 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				case LOADING: //下载中
 				{
 				    System.out.println("==========显示下载进度=================");
-				    GHDownloadInfo localInfo = downloadManager.getDownLoadInfo(info);
 					/**------------------记录下载进度信息---------------------*/
-					long recordProgress = localInfo.getProgress();
-					long recordFileLength = localInfo.getFileLength();
+					long recordProgress = downloadInfo.getProgress();
+					long recordFileLength = downloadInfo.getFileLength();
 					int progress = (int) (recordProgress * 100 / recordFileLength);
 					
 					holder.getPpv().setProgress(progress);
-					regHandler(holder, localInfo);
+					regHandler(holder, downloadInfo);
 					
 					holder.getPpv().setVisibility(View.VISIBLE);
 					holder.getTv_pasue().setVisibility(View.GONE);
